@@ -176,7 +176,7 @@ public class ShopAct extends BaseActivity {
 		
 		shop01 = new Shop01(mSelfAct);
 		// The store uid is appended unencoded as the detail page's query value.
-		shop01.loadUrl("http://api.map.baidu.com/place/detail?output=html&source=placeapi_v2&uid="+ bean.getUid());
+		shop01.loadUrl(UriConfig.getBaiduUrl() + "place/detail?output=html&source=placeapi_v2&uid="+ bean.getUid());
 		shop02 = new Shop02(mSelfAct,bean);
 		shop03 = new Shop03(mSelfAct,bean);
 		bMapView = new MapNavigationView(mSelfAct);

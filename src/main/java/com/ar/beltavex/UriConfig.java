@@ -82,7 +82,7 @@ public class UriConfig {
     }
 
     public static String getMerchantUrl() {
-        return "http://api.map.baidu.com/place/v2/search?" + "&radius=3000&page_size=20&scope=2&filter=discount:0"
+        return getBaiduUrl() + "place/v2/search?" + "&radius=3000&page_size=20&scope=2&filter=discount:0"
                 + "&output=xml&ak=YOUR_BAIDU_AK&location="
                 + ((App.getInstance().location != null) ? (App.getInstance().location.getLatitude() + "," + App
                 .getInstance().location.getLongitude()) : "");
@@ -116,34 +116,44 @@ public class UriConfig {
     }
 
     public static String getGroupon() {
-        return "http://api.map.baidu.com/place/v2/eventdetail?ak=YOUR_BAIDU_AK&output=xml&scope=2&uid=";
+        return getBaiduUrl() + "place/v2/eventdetail?ak=YOUR_BAIDU_AK&output=xml&scope=2&uid=";
     }
 
     public static String getGrouponByBaidu() {
-        return "http://api.map.baidu.com/place/v2/eventsearch?query=美食&event=groupon&output=xml&page_size=1&radius=2000&page_size=5&ak=YOUR_BAIDU_AK";
+        return getBaiduUrl() + "place/v2/eventsearch?query=美食&event=groupon&output=xml&page_size=1&radius=2000&page_size=5&ak=YOUR_BAIDU_AK";
     }
 
     public static String getHttpUrl() {
-        return "http://203.0.113.10/scene/";
+        return System.getProperty("ar.http.url", "http://203.0.113.10/scene/");
+    }
+
+    /** Setting ar.baidu.url: the Baidu web API (place, weather) the app calls. */
+    public static String getBaiduUrl() {
+        return System.getProperty("ar.baidu.url", "http://api.map.baidu.com/");
+    }
+
+    /** Setting ar.user.url: the phone-account server. */
+    public static String getUserUrl() {
+        return System.getProperty("ar.user.url", "http://192.168.0.127:8080/View/");
     }
 
     public static String getMerchantDetail() {
-        return "http://api.map.baidu.com/place/v2/detail?ak=YOUR_BAIDU_AK&output=xml&scope=2&uid=";
+        return getBaiduUrl() + "place/v2/detail?ak=YOUR_BAIDU_AK&output=xml&scope=2&uid=";
     }
 
     public static String getUserLogin() {
-        return "http://192.168.0.127:8080/View/userlogin";
+        return getUserUrl() + "userlogin";
     }
 
     public static String getUserfindpwd() {
-        return "http://192.168.0.127:8080/View/userfindpwd";
+        return getUserUrl() + "userfindpwd";
     }
 
     public static String getUserregist() {
-        return "http://192.168.0.127:8080/View/userregist";
+        return getUserUrl() + "userregist";
     }
 
     public static String getUsersendcode() {
-        return "http://192.168.0.127:8080/View/usersendcode";
+        return getUserUrl() + "usersendcode";
     }
 }
