@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.baidu.mapapi.SDKInitializer;
 
-public class demoapplication extends Application {
+public class App extends Application {
     /**
      * 初始化百度地图SDK
      */
