@@ -19,7 +19,7 @@ import com.ar.beltavex.view.Shop02;
 import com.ar.beltavex.view.Shop03;
 import com.ar.dradedex.StoreBean;
 import com.ar.beldelix.CMessage;
-import com.ar.beldelix.ObjectIO;
+import com.net.frame.utils.ObjectIO;
 import com.ar.beldelix.Utils;
 import com.net.frame.utils.Util;
 import com.net.frame.view.LinearBar;

@@ -35,7 +35,7 @@ import com.ar.dradedex.StoreBean;
 import com.ar.beldelix.AsyncLoadImage;
 import com.ar.beldelix.CMessage;
 import com.ar.beldelix.MerchantInfo;
-import com.ar.beldelix.ObjectIO;
+import com.net.frame.utils.ObjectIO;
 import com.ar.beldelix.Utils;
 import com.net.frame.utils.Util;
 

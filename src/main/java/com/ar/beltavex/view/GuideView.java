@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.ar.beltavex.MainActivity;
 import com.ar.beltavex.R;
-import com.net.frame.utils.AnimationUtil;
+import com.ar.beldelix.AnimationUtil;
 
 import java.util.ArrayList;
 

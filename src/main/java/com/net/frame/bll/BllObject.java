@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.net.frame.object.CPage;
 import com.net.frame.object.NetWorkResult;
-import com.net.frame.utils.CMessage;
+import com.ar.beldelix.CMessage;
 import com.net.frame.utils.Http;
 import com.net.frame.utils.ObjectIO;
 

@@ -2,7 +2,7 @@ package com.net.frame.object;
 
 import android.content.Context;
 
-import com.net.frame.utils.CMessage;
+import com.ar.beldelix.CMessage;
 
 import java.io.Serializable;
 
