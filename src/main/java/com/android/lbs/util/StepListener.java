@@ -1,0 +1,8 @@
+package com.android.lbs.util;
+
+/**
+ * Told by StepDetector of each step.
+ */
+public interface StepListener {
+	void onStep();
+}
