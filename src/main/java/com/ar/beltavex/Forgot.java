@@ -65,8 +65,10 @@ public class Forgot extends BaseActivity{
 					CMessage.Show(mSelfAct, "手机号不能为空");
 				}else{
 					// This reuses Register's code request by creating the activity object
-					// directly, outside its normal lifecycle.
-					new Register().getCode(phone1);
+					// directly, outside its normal lifecycle, on this screen.
+					Register register = new Register();
+					register.mSelfAct = mSelfAct;
+					register.getCode(phone1);
 				}
 			}
 		}

@@ -111,7 +111,7 @@ public class Login extends BaseActivity {
 					CMessage.ShowTask(mSelfAct, "登录成功");
 					Intent intent = new Intent(mSelfAct, MainActivity.class);
 					mSelfAct.startActivity(intent);
-					finish();
+					mSelfAct.finish();
 				} else if (App.getInstance().loginBean.getResult().equals("1")) {
 					CMessage.ShowTask(mSelfAct, "手机号或密码不能为空");
 				} else if (App.getInstance().loginBean.getResult().equals("2")) {

@@ -36,7 +36,7 @@ import com.ar.beldelix.PhoneUtils;
 import com.ar.beldelix.Utils;
 import com.baidu.lbsapi.BMapManager;
 import com.baidu.location.BDLocation;
-import com.net.frame.utils.AnimationUtil;
+import com.ar.beldelix.AnimationUtil;
 import com.net.frame.utils.FileUtil;
 import com.net.frame.utils.Util;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -666,8 +666,8 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			protected Boolean doInBackground(Object... params) {
-				// Up to three requests are made. Any empty result ends the loop and reports
-				// failure to onPostExecute.
+				// Up to three requests are made. Any empty result ends the loop; only an empty
+				// first page reports failure to onPostExecute.
 				for (int i = 0; i < 3; i++) {
 
 					if (id != asyncId)
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity {
 						}
 						publishProgress(new Object[]{i});
 					}else{
-						return false;
+						return i > 0;
 					}
 
 				}

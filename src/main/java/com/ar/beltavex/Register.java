@@ -108,8 +108,9 @@ public class Register extends BaseActivity {
 					// and a missing "result" key throws JSONException, which is only printed.
 					if (js.equals("0")) {
 						// This is a new Login instance made with new, not one started by the
-						// system, so login() runs on an activity that has no window or lifecycle.
+						// system, so it is given this screen to show toasts and start MainActivity.
 						Login login=new Login();
+						login.mSelfAct = mSelfAct;
 						login.login(phone, password);
 					} else if(js.equals("1")){
 						CMessage.ShowTask(mSelfAct, "注册异常");
