@@ -1,0 +1,33 @@
+/* Stand-in for the Baidu map SDK's MarkerOptions (a map renderer, not available here): position and icon
+   of a Marker to add. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+	private LatLng position;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	@Override
+	Overlay createOverlay() {
+		return new Marker(position, icon);
+	}
+}

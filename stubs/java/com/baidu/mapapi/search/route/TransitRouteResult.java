@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu search SDK's TransitRouteResult (a route-planning server, not available here):
+   the app never asks for transit routes, so it carries nothing but the error state. */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class TransitRouteResult extends SearchResult {
+}
