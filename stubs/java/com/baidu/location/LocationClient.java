@@ -153,11 +153,7 @@ public class LocationClient {
 				}
 			}
 		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			hand.run();
-		} else {
-			handler.post(hand);
-		}
+		handler.post(hand);
 	}
 
 	private static String cityOf(double latitude, double longitude) {
