@@ -13,8 +13,4 @@ public class LoginBean implements Serializable {
 	public String getResult() {
 		return result;
 	}
-
-	public void setResult(String result) {
-		this.result = result;
-	}
 }

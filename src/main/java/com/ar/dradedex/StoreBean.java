@@ -151,15 +151,7 @@ public class StoreBean implements Serializable {
 		return isPromotion;
 	}
 
-	public void setPromotion(boolean isPromotion) {
-		this.isPromotion = isPromotion;
-	}
-
 	public boolean isVip() {
 		return isVip;
-	}
-
-	public void setVip(boolean isVip) {
-		this.isVip = isVip;
 	}
 }
