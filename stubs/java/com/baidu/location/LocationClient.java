@@ -62,16 +62,8 @@ public class LocationClient {
 		this.option = option;
 	}
 
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
 	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
-	}
-
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
 	}
 
 	public void start() {
@@ -107,18 +99,6 @@ public class LocationClient {
 
 	public boolean isStarted() {
 		return started;
-	}
-
-	/** Hands the newest last known fix to the listeners again; 1 when the client is not started. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		try {
-			deliver(lastKnown());
-		} catch (SecurityException e) {
-		}
-		return 0;
 	}
 
 	private Location lastKnown() {

@@ -55,24 +55,12 @@ public class BaiduMap {
 		myLocationConfiguration = configuration;
 	}
 
-	public MyLocationConfiguration getLocationConfigeration() {
-		return myLocationConfiguration;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		myLocationData = data;
 	}
 
-	public MyLocationData getLocationData() {
-		return myLocationData;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
@@ -80,15 +68,7 @@ public class BaiduMap {
 				update.hasZoom ? update.zoom : mapStatus.zoom);
 	}
 
-	public MapStatus getMapStatus() {
-		return mapStatus;
-	}
-
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		onMarkerClickListener = listener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return onMarkerClickListener;
 	}
 }

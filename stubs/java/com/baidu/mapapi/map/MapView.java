@@ -21,10 +21,6 @@ public class MapView extends View {
 		scaleControl = show;
 	}
 
-	public boolean isScaleControlShown() {
-		return scaleControl;
-	}
-
 	public void onPause() {
 	}
 
