@@ -89,8 +89,9 @@ public class ShopTest extends AppTest {
 		app.collectBeans.add(store("p002", "胡同涮肉坊", 39.917338, 116.40928));
 		View collect = open(p001).findViewById(R.id.collect);
 		collect.performClick();
-		assertEquals(List.of("p001", "p002"), uids(app.collectBeans));
 		assertEquals(List.of("p001", "p002"), uids(ObjectIO.readObject(UriConfig.getCollectPath())));
+		app.onCreate(); // a restart of App loads the saved favourites
+		assertEquals(List.of("p001", "p002"), uids(app.collectBeans));
 		collect.performClick();
 		assertEquals(List.of("p002"), uids(app.collectBeans));
 		assertEquals(List.of("p002"), uids(ObjectIO.readObject(UriConfig.getCollectPath())));
