@@ -16,6 +16,8 @@ import com.ar.dradedex.GrouponBean;
 import com.ar.beldelix.AsyncLoadImage;
 import com.ar.beldelix.Utils;
 
+import java.util.ArrayList;
+
 /**
  * This screen shows the gift or groupon list held in App.giftsBeans.
  */
@@ -36,12 +38,16 @@ public class GiftAct extends BaseActivity{
 	}
 	private void InitView() {
 		findViewById(R.id.back).setOnClickListener(onClickListener);
-		((LinearLayout)findViewById(R.id.main)).addView(new Gifts(mSelfAct));
+		((LinearLayout)findViewById(R.id.main)).addView(new Gifts(mSelfAct, App.getInstance().giftsBeans));
 	}
-	class Gifts extends ScrollView {
+	/** The rows of a list of gifts; the store page (Shop02) shows the store's gifts with it too. */
+	public static class Gifts extends ScrollView {
 
-		public Gifts(Context context) {
+		private ArrayList<GrouponBean> beans;
+
+		public Gifts(Context context, ArrayList<GrouponBean> beans) {
 			super(context);
+			this.beans = beans;
 			InitView();
 		}
 		private void InitView() {
@@ -58,7 +64,7 @@ public class GiftAct extends BaseActivity{
 			vv.setLayoutParams(new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			addView(vv);
-			for (final GrouponBean grouponBean : App.getInstance().giftsBeans) {
+			for (final GrouponBean grouponBean : beans) {
 				View v = inflate(getContext(), R.layout.groupon_item, null);
 				TextView title = (TextView) v.findViewById(R.id.title);
 				TextView groupon_price = (TextView) v
