@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.lbs.util.BDLocationClient;
 import com.ar.dradedex.BllGetGif;
 import com.ar.dradedex.GrouponBean;
 import com.ar.dradedex.LoginBean;
@@ -16,7 +17,6 @@ import com.baidu.lbsapi.MKGeneralListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.net.frame.utils.ObjectIO;
 
@@ -80,13 +80,7 @@ public class App extends Application {
 		recordBeans = readList(UriConfig.getRecordPath());
 		collectBeans = readList(UriConfig.getCollectPath());
 
-		mLocationClient = new LocationClient(this);
-		LocationClientOption option = new LocationClientOption();
-		option.setOpenGps(true);
-		option.setCoorType("bd09ll");
-		option.setScanSpan(5000);
-		option.setIsNeedAddress(true);
-		mLocationClient.setLocOption(option);
+		mLocationClient = BDLocationClient.newClient(this);
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {

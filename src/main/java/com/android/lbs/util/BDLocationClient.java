@@ -16,13 +16,7 @@ public class BDLocationClient {
 	private OnLocationListener mOnLocationListener;
 
 	public BDLocationClient(Context context) {
-		mLocationClient = new LocationClient(context);
-		LocationClientOption option = new LocationClientOption();
-		option.setOpenGps(true);
-		option.setCoorType("bd09ll");
-		option.setScanSpan(5000);
-		option.setIsNeedAddress(true);
-		mLocationClient.setLocOption(option);
+		mLocationClient = newClient(context);
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -34,6 +28,21 @@ public class BDLocationClient {
 			}
 		});
 		mLocationClient.start();
+	}
+
+	/**
+	 * A location client with GPS on, Baidu coordinates, a fix every 5 s and the city asked for;
+	 * App keeps its own location with one too.
+	 */
+	public static LocationClient newClient(Context context) {
+		LocationClient client = new LocationClient(context);
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setScanSpan(5000);
+		option.setIsNeedAddress(true);
+		client.setLocOption(option);
+		return client;
 	}
 
 	public void setOnLocationListener(OnLocationListener listener) {
