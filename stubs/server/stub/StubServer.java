@@ -59,6 +59,7 @@ public class StubServer {
 	private final Map<String, byte[]> avatars = new HashMap<>();
 	private final List<String> feedback = new ArrayList<>();
 	private int nextUserId = 1, nextPromotionId = 1;
+	private String latestVersion = "1.1", latestUrl = "";
 
 	private record Reply(int status, String type, byte[] body) {
 	}
@@ -113,6 +114,12 @@ public class StubServer {
 	/** The last code sent to this phone and not used yet, or null. */
 	public synchronized String codeFor(String phone) {
 		return codes.get(phone);
+	}
+
+	/** Makes the update check answer this version and download address. */
+	public synchronized void release(String version, String url) {
+		latestVersion = version;
+		latestUrl = url;
 	}
 
 	/** The feedback texts received so far. */
@@ -216,7 +223,7 @@ public class StubServer {
 		case "/scene/user/login": return login(p);
 		case "/scene/user/setInfo": return setInfo(p, files);
 		case "/scene/other/userFeedback": feedback.add(p.getOrDefault("content", "")); return json(obj("data", "ok"));
-		case "/scene/other/checkUpdate": return json(obj("data", obj("version", "1.1", "url", "")));
+		case "/scene/other/checkUpdate": return json(obj("data", obj("version", latestVersion, "url", latestUrl)));
 		case "/scene/promotion/getNearby": return nearbyPromotions(p);
 		case "/scene/merchant/addPromotion": return addPromotion(p);
 		case "/View/userlogin": return accountLogin(p);

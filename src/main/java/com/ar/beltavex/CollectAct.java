@@ -66,14 +66,14 @@ public class CollectAct extends BaseActivity{
 			countd += (int) dis;
 		}
 		// The average is in metres, rounded down. If every store sits at the current location the
-		// average is 0, and the next division gives NaN or Infinity.
+		// average is 0, and every store gets no offset.
 		countd = countd / storeBeans.size();
 		for (int i = 0; i < storeBeans.size(); i++) {
 			StoreBean storeBean = storeBeans.get(i);
 			// Example: with an average of 1000 and a distance of 500, c = 20*500/1000 = 10, which
 			// is halved to 5. With a distance of 3000, c = -40 and stays negative, because only
 			// positive offsets are halved.
-			float c = 20f *(countd-storeBean.getDistance())/countd;
+			float c = countd == 0 ? 0 : 20f *(countd-storeBean.getDistance())/countd;
 			if(c > 0){
 				c = c/2;
 			}

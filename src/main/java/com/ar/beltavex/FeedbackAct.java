@@ -9,6 +9,9 @@ import android.widget.EditText;
 import com.ar.dradedex.BllUserFeedback;
 import com.ar.beldelix.CMessage;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FeedbackAct extends BaseActivity {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
@@ -35,21 +38,29 @@ public class FeedbackAct extends BaseActivity {
 						protected BllUserFeedback doInBackground(
 								Object... params) {
 
-							// The content is appended as a raw query fragment without URL
-							// encoding.
-							StringBuffer buffer = new StringBuffer().append("&content="
-									+ editText.getText().toString());
+							// The content is URL-encoded, so "&", "=" or "%" in it stay text.
+							StringBuffer buffer = new StringBuffer();
+							try {
+								buffer.append("&content="
+										+ URLEncoder.encode(editText.getText().toString(), "utf-8"));
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							}
 							return new BllUserFeedback().GetData(mSelfAct, buffer.toString());
 						};
 
 						protected void onPostExecute(
 								BllUserFeedback result) {
 							super.onPostExecute(result);
-							// Success is shown only if the dialog is still showing. If the user
+							// The outcome is shown only if the dialog is still showing. If the user
 							// cancels the dialog, the result is dropped silently and the activity
-							// stays open.
+							// stays open; a failed post keeps it open with the text.
 							if(waittingDialog.isShowing()){
 								waittingDialog.dismiss();
+								if(result.Result.IsError){
+									CMessage.Show(mSelfAct, "提交失败");
+									return;
+								}
 								CMessage.Show(mSelfAct, "提交成功");
 								finish();
 							}

@@ -279,6 +279,8 @@ public class MainActivity extends BaseActivity {
 				// or resume and only while the 3D view is showing. This keeps the phone's resting
 				// position at launch from triggering it.
 				if (System.currentTimeMillis() - initTime >3000 && mainView3d.getVisibility() == View.VISIBLE) {
+					// Until onResume registers it again, a phone still lying flat opens no second map.
+					unregisterListener();
 					Intent intent = new Intent(mSelfAct, MapAct.class);
 					mSelfAct.startActivity(intent);
 				}
@@ -710,7 +712,7 @@ public class MainActivity extends BaseActivity {
 					if (bllMerchant.Beans.size() > 0) {
 
 						if (id != asyncId)
-							return false;
+							return true;
 
 						// The first batch replaces the shared list and later batches are appended
 						// to it, so the list always holds only this task's results.

@@ -85,6 +85,8 @@ public class NavigationAct extends BaseActivity {
 	OnGetRoutePlanResultListener routePlanResultListener;
 
 	private void InitSearch() {
+		if (mSearch != null)
+			mSearch.destroy();
 		mSearch = RoutePlanSearch.newInstance();
 		mSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
 
@@ -131,8 +133,11 @@ public class NavigationAct extends BaseActivity {
 		});
 
 		BDLocation location = App.getInstance().location;
-		// Reads App's location directly, so this expects a location to be known before the
-		// activity opens.
+		// The route starts at App's location, so the screen closes while none is known.
+		if (location == null) {
+			finish();
+			return;
+		}
 		LatLng lat1 = new LatLng(location.getLatitude(), location.getLongitude());
 		LatLng lat2 = new LatLng(bean.getLatitude(), bean.getLongitude());
 		PlanNode stNode = PlanNode.withLocation(lat1);
@@ -211,7 +216,9 @@ public class NavigationAct extends BaseActivity {
 
 			@Override
 			public void horizontal() {
-				// Finishing first also stops the camera through the overridden finish().
+				// Finishing first also stops the camera through the overridden finish(). The
+				// listener goes first, so a phone still lying flat opens the map only once.
+				unregisterListener();
 				finish();
 				Intent intent = new Intent(mSelfAct, NavigationMapAct.class);
 				intent.putExtra("BEAN", bean);
@@ -314,6 +321,8 @@ public class NavigationAct extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mSearch != null)
+			mSearch.destroy();
 	};
 
 	private Handler mHandler = new Handler();

@@ -45,7 +45,8 @@ public class NavigationMapAct extends BaseActivity {
 			@Override
 			public void portrait() {
 				// The same bean is passed back so NavigationAct can rebuild its route to the same
-				// store.
+				// store. The listener goes first, so an upright phone opens it only once.
+				unregisterListener();
 				Intent intent = new Intent(mSelfAct, NavigationAct.class);
 				intent.putExtra("BEAN", bean);
 				mSelfAct.startActivity(intent);

@@ -75,15 +75,15 @@ public class RecordAct extends BaseActivity{
 			sum+=(int)distance;
 		}
 		// This average caps far stores at 3000. For example, distances 1000, 2000 and 15000 give
-		// (1000+2000+3000)/3 = 2000. If every store is at distance 0, avg is 0 and the division
-		// below gives NaN or infinity.
+		// (1000+2000+3000)/3 = 2000. If every store is at distance 0, avg is 0 and every store
+		// gets no tilt.
 		int avg=sum/blls.size();
 		for (int i = 0; i < blls.size(); i++) {
 			StoreBean sbl = blls.get(i);
 			// A store nearer than the average gets a positive tilt and a farther one a negative
 			// tilt, scaled to ±20 per avg. With avg 2000, distance 1000 gives +10, which is then
 			// halved to 5, and distance 3000 gives -10.
-			float angleY=(avg-sbl.getDistance())*20f/avg;
+			float angleY=avg==0?0:(avg-sbl.getDistance())*20f/avg;
 			if(angleY>0){
 				angleY/=2;
 			}

@@ -253,8 +253,8 @@ public class SearchAct extends BaseActivity {
 					// Vertical offset scales with distance from the average: a store at distance 0
 					// with avg 1666 gets 20. A store at 20000 gets about -220, because the capped
 					// average does not cap this value. If every store is at distance 0, avg is 0
-					// and float division yields NaN rather than an exception.
-					float y = 20.0F * (avg - bean.getDistance()) / (avg);
+					// and every store gets 0.
+					float y = avg == 0 ? 0 : 20.0F * (avg - bean.getDistance()) / (avg);
 					// Nearer-than-average stores get half the offset, so 20 becomes 10; farther
 					// stores keep the full negative value.
 					y = y > 0 ? y / 2 : y;
@@ -278,11 +278,7 @@ public class SearchAct extends BaseActivity {
 							Comparator<StoreBean> comparator = new Comparator<StoreBean>() {
 								public int compare(StoreBean s1, StoreBean s2) {
 									//按distance排序
-									if (s2.getDistance() < s1.getDistance()) {
-										return 1;
-									} else {
-										return -1;
-									}
+									return Integer.compare(s1.getDistance(), s2.getDistance());
 								}
 							};
 
@@ -295,7 +291,7 @@ public class SearchAct extends BaseActivity {
 							return;
 						}
 					} catch (Exception e) {
-						e.getStackTrace();
+						e.printStackTrace();
 					}
 					CMessage.Show(mSelfAct, "没取到数据");
 				}

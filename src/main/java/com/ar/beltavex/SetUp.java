@@ -24,6 +24,8 @@ import com.ar.beldelix.Utils;
 import com.net.frame.utils.Util;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Profile and settings screen: shows the signed-in user's name and avatar and routes each settings
@@ -265,12 +267,26 @@ public class SetUp extends BaseActivity {
 			        {
 			        	super.onPostExecute(result);
 			        	// If the user cancels the dialog, the result is dropped silently.
-			        	// Otherwise the message shown is always "no new version", whatever the
-			        	// result holds.
+			        	// Otherwise a version other than the one sent is offered for download.
 			        	if(waittingDialog.isShowing()) 
 				        {
 				        	waittingDialog.dismiss(); 
-				        	CMessage.Show(mSelfAct, "没有新版本");
+				        	if(result.version != null && !result.version.equals("1.1"))
+				        	{
+				        		final Uri url = Uri.parse(result.url);
+				        		new AlertDialog.Builder(mSelfAct)
+				        		.setTitle("发现新版本 " + result.version)
+				        		.setPositiveButton("更新", new DialogInterface.OnClickListener() {
+				        			public void onClick(DialogInterface dialog, int which) {
+				        				mSelfAct.startActivity(new Intent(Intent.ACTION_VIEW, url));
+				        			}})
+				        		.setNegativeButton("取消", null)
+				        		.show();
+				        	}
+				        	else
+				        	{
+				        		CMessage.Show(mSelfAct, "没有新版本");
+				        	}
 				        }
 			        	
 			        }
@@ -349,8 +365,7 @@ public class SetUp extends BaseActivity {
 				protected BllSetInfo doInBackground(Object... params) 
 				{
 					StringBuffer data = new StringBuffer();
-					// The values are appended without URL encoding, so an "&" or "=" in a username
-					// would split the field.
+					// The username is URL-encoded, so an "&" or "=" in it stays inside its field.
 					data.append("&access_token=" + App.getInstance().userBean.getAccess_token());
 					if(avatar_file != null)
 					{
@@ -359,7 +374,11 @@ public class SetUp extends BaseActivity {
 					data.append("&user_id=" +App.getInstance().userBean.getId());
 					if(username != null)
 					{
-						data.append("&username=" +username);
+						try {
+							data.append("&username=" + URLEncoder.encode(username, "utf-8"));
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 					}
 					BllSetInfo bll = new BllSetInfo();
 					return bll.GetData(mSelfAct, data.toString());

@@ -347,7 +347,10 @@ public class ShopAct extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Both are null when onCreate finished before InitView.
+		if(bMapView != null)
 		bMapView.onDestroy();
+		if(shop01 != null)
 		shop01.stopLoading();
 	}
 	

@@ -8,18 +8,30 @@ import com.net.frame.bll.BllObject;
 import java.io.Serializable;
 
 /**
- * Posts the update-check request. No reply fields are read here, and getSize always reports zero.
+ * Posts the update-check request and reads the latest version and its download url from the
+ * reply's "data". getSize always reports zero.
  */
 public class BllCheckUpdate extends BllObject implements Serializable {
 
 
     private static final long serialVersionUID = 1985211781334657901L;
+    public String version;
+    public String url;
 
 
     public BllCheckUpdate GetData(Context context, String str) {
         setJSONPull();
         post(context, UriConfig.getCheckUpdate(), str, null);
         return this;
+    }
+
+
+    @Override
+    public void StartDocument() throws Exception {
+        super.StartDocument();
+        jsonObject = jsonObject.getJSONObject("data");
+        version = jsonObject.getString("version");
+        url = jsonObject.optString("url");
     }
 
 

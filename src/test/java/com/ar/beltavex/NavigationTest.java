@@ -1,6 +1,7 @@
 package com.ar.beltavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,18 +50,20 @@ public class NavigationTest extends AppTest {
 		nav.findViewById(R.id.type_02).performClick();
 		assertEquals("dog", model(nav).getName());
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 60; i++) {
 			sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
 		}
 		assertTrue(nav.isFinishing());
 		Intent toMap = shadowOf(nav).getNextStartedActivity();
 		assertEquals(NavigationMapAct.class.getName(), toMap.getComponent().getClassName());
+		assertNull("one map however long it lies flat", shadowOf(nav).getNextStartedActivity());
 		NavigationMapAct map = Robolectric.buildActivity(NavigationMapAct.class, toMap).setup().get();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 60; i++) {
 			sense(Sensor.TYPE_ACCELEROMETER, 0, 9.8f, 0);
 		}
 		assertTrue(map.isFinishing());
 		Intent back = shadowOf(map).getNextStartedActivity();
+		assertNull(shadowOf(map).getNextStartedActivity());
 		assertEquals(NavigationAct.class.getName(), back.getComponent().getClassName());
 		assertEquals("p001", ((StoreBean) back.getSerializableExtra("BEAN")).getUid());
 	}

@@ -65,10 +65,10 @@ public class SetUpTest extends AppTest {
 
 		name.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText("小王");
+		((EditText) shadowOf(dialog).getView()).setText("小王&小李");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(await(() -> "小王".equals(name.getText().toString())));
-		assertEquals("小王", app.userBean.getUsername());
+		assertTrue(await(() -> "小王&小李".equals(name.getText().toString())));
+		assertEquals("小王&小李", app.userBean.getUsername());
 
 		// a noisy 600x600 picture from the gallery: its JPEG is far over 40 KB at full quality
 		Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
@@ -121,10 +121,16 @@ public class SetUpTest extends AppTest {
 		edit.setText("太慢了");
 		feedback.findViewById(R.id.action).performClick();
 		assertTrue(ShadowToast.showedToast("您输入的字符太少"));
-		edit.setText("地图上的店太少了");
+		edit.setText("店太少&路线不准");
+		String backend = UriConfig.getHttpUrl();
+		System.setProperty("ar.http.url", backend + "gone/");
+		feedback.findViewById(R.id.action).performClick();
+		assertTrue(await(() -> ShadowToast.showedToast("提交失败")));
+		assertFalse(feedback.isFinishing());
+		System.setProperty("ar.http.url", backend);
 		feedback.findViewById(R.id.action).performClick();
 		assertTrue(await(() -> ShadowToast.showedToast("提交成功")));
-		assertTrue(server.feedback().contains("地图上的店太少了"));
+		assertTrue(server.feedback().contains("店太少&路线不准"));
 		assertTrue(feedback.isFinishing());
 
 		setUp.findViewById(R.id.item07).performClick();
@@ -134,6 +140,15 @@ public class SetUpTest extends AppTest {
 
 		setUp.findViewById(R.id.item08).performClick();
 		assertTrue(await(() -> ShadowToast.showedToast("没有新版本")));
+		server.release("1.2", backend + "ar.apk");
+		setUp.findViewById(R.id.item08).performClick();
+		assertTrue(await(() -> "发现新版本 1.2".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		server.release("1.1", "");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent download = shadowOf(setUp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(backend + "ar.apk", download.getDataString());
 	}
 
 	@Test

@@ -118,7 +118,9 @@ public class ShopTest extends AppTest {
 	@Test
 	public void screensWithoutLocationCloseAtOnce() {
 		Intent intent = new Intent(app, ShopAct.class).putExtra("BEAN", p001);
-		assertTrue(Robolectric.buildActivity(ShopAct.class, intent).create().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(ShopAct.class, intent).create().destroy().get().isFinishing());
+		intent.setClass(app, NavigationAct.class);
+		assertTrue(Robolectric.buildActivity(NavigationAct.class, intent).create().destroy().get().isFinishing());
 		assertTrue(Robolectric.buildActivity(SearchAct.class).create().get().isFinishing());
 	}
 
