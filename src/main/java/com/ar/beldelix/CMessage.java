@@ -1,23 +1,21 @@
 package com.ar.beldelix;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 public class CMessage {
 	/**
-	 * The toast is shown from a new thread with its own Looper so callers off the main thread can
-	 * show one; that looper keeps running, so the thread does not end.
+	 * The toast is shown on the main thread's Looper so callers off the main thread can show one.
 	 */
 	public static void ShowTask(final Context context, final String content) {
 		try {
-			new Thread() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					Looper.prepare();
 					CMessage.Show(context, content);
-					Looper.loop();
 				}
-			}.start();
+			});
 		} catch (Exception e) {
 		}
 	}

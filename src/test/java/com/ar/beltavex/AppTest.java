@@ -84,7 +84,7 @@ public abstract class AppTest {
 		return false;
 	}
 
-	/** Waits for a toast with this text (CMessage.ShowTask shows it from its own thread). */
+	/** Waits for a toast with this text (CMessage.ShowTask posts it to the main thread). */
 	protected static boolean toast(String text) throws InterruptedException {
 		return await(() -> ShadowToast.showedToast(text));
 	}

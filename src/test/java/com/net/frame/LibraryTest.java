@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.ar.beldelix.AnimationUtil;
 import com.ar.beldelix.AsyncLoadImage;
+import com.ar.beldelix.CMessage;
 import com.ar.beldelix.Log;
 import com.ar.beldelix.MediaPlayerUtil;
 import com.ar.beldelix.PersistenceDataUtil;
@@ -121,6 +122,10 @@ public class LibraryTest extends AppTest {
 		ok.Resultmsg = "已收藏";
 		assertTrue(NetWorkResult.IsSuccess(app, ok));
 		assertTrue(toast("已收藏"));
+		// the toasts leave no thread of CMessage behind
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				assertFalse(frame.toString(), frame.getClassName().startsWith(CMessage.class.getName()));
 	}
 
 	@Test
