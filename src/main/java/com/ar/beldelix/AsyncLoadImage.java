@@ -28,7 +28,7 @@ public class AsyncLoadImage {
 	private int hardCachedSize; // 硬引用缓存容量
 	private LruCache<String, Bitmap> sHardBitmapCache;
 	private static AsyncLoadImage instance;
-	private HashMap<View, String> loadViews = new HashMap<View, String>();
+	private HashMap<View, String[]> loadViews = new HashMap<View, String[]>();
 	private static Context context;
 
 	private AsyncLoadImage() {
@@ -196,12 +196,12 @@ public class AsyncLoadImage {
 		}
 		// 该控件已在加载中，只记录最新的地址，加载结束后再处理
 		if (loadViews.containsKey(view)) {
-			loadViews.put(view, url);
+			loadViews.put(view, new String[] { url, filePath });
 			return;
 		}
-		// loadViews maps each view to the url it should show last; a view appears in it only while
-		// a task is running for it.
-		loadViews.put(view, url);
+		// loadViews maps each view to the url and file it should show last; a view appears in it only
+		// while a task is running for it.
+		loadViews.put(view, new String[] { url, filePath });
 		AsyncTask<Object, Object, Boolean> task = new AsyncTask<Object, Object, Boolean>() {
 			Bitmap bit;
 
@@ -224,10 +224,10 @@ public class AsyncLoadImage {
 				if (loadViews.containsKey(view)) {
 					// If a newer url was requested while this task ran, this result is dropped and
 					// the newer url is loaded instead.
-					if (!loadViews.get(view).equals(url)) {
-						String loadurl = loadViews.get(view);
+					if (!loadViews.get(view)[0].equals(url)) {
+						String[] load = loadViews.get(view);
 						loadViews.remove(view);
-						loadImage(view, loadurl, filePath, max_imagsize,
+						loadImage(view, load[0], load[1], max_imagsize,
 								rounded, square, isShowStroke);
 					} else {
 						loadViews.remove(view);

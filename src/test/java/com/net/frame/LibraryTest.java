@@ -313,6 +313,15 @@ public class LibraryTest extends AppTest {
 		ImageView offline = new ImageView(screen);
 		loader.loadImage(offline, "http://127.0.0.1:1/qing.png", path);
 		assertTrue(await(() -> offline.getDrawable() != null));
+
+		// a newer url asked for while the view still loads goes to its own file
+		String day = url.replace("qing.png", "yin.png"), night = day.replace("/day/", "/night/");
+		String dayPath = app.getCacheDir() + "/img/yin.bat", nightPath = app.getCacheDir() + "/img/yin-n.bat";
+		ImageView view = new ImageView(screen);
+		loader.loadImage(view, day, dayPath);
+		loader.loadImage(view, night, nightPath);
+		assertTrue(await(() -> view.getDrawable() != null));
+		assertTrue(new File(nightPath).isFile());
 	}
 
 	@Test
