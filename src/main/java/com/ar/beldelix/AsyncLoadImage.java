@@ -174,10 +174,10 @@ public class AsyncLoadImage {
 			loadViews.remove(view);
 			return;
 		}
-		// The key joins url, size limit, radius and square size, so one url processed in different
-		// ways is cached separately.
+		// The key joins url, size limit, radius, square size and stroke, so one url processed in
+		// different ways is cached separately.
 		final String key = url + String.valueOf(max_imagsize)
-				+ String.valueOf(rounded) + String.valueOf(square);
+				+ String.valueOf(rounded) + String.valueOf(square) + String.valueOf(isShowStroke);
 		if (getBitmap(key) != null) {
 			try {
 				if (view instanceof ImageView) {
