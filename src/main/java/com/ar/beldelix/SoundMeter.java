@@ -84,13 +84,13 @@ public class SoundMeter {
 
 	public void pase() { 
 		if (mRecorder != null) {
-			mRecorder.stop(); 
+			mRecorder.pause(); 
 		} 
 	}
 
 	public void start() {
 		if (mRecorder != null) {
-			mRecorder.start();
+			mRecorder.resume();
 		}  
 	}
 

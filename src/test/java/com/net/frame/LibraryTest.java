@@ -233,6 +233,9 @@ public class LibraryTest extends AppTest {
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(meter));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(out.getPath(), recorder.getOutputPath());
+		meter.pase(); // paused, not stopped: start() carries on
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		meter.start();
 		meter.stop();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertEquals(0, meter.getAmplitude(), 0);
