@@ -29,8 +29,6 @@ public class SoundMeter {
 		}
 		isStart = false;
 		FileUtil.openOrCreatDir(new File(name).getParent());
-		// When a recorder still exists, such as after a failed prepare, no new one is set up and
-		// nothing is recorded.
 		if (mRecorder == null) {
 			mRecorder = new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -43,7 +41,9 @@ public class SoundMeter {
 				isStart = true;
 				mMEA = 0.0; 
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
