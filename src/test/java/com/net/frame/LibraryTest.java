@@ -252,10 +252,8 @@ public class LibraryTest extends AppTest {
 		assertTrue(shadowOf(dialog).isCancelableOnTouchOutside());
 	}
 
-	@Test
-	public void bluetoothAudioReportsScoStates() {
-		List<String> heard = new ArrayList<>();
-		BluetoothAudioController controller = new BluetoothAudioController(app, new BluetoothAudioListener() {
+	private BluetoothAudioController bluetooth(List<String> heard) {
+		return new BluetoothAudioController(app, new BluetoothAudioListener() {
 			public void onBluetoothAudioConnected() {
 				heard.add("connected");
 			}
@@ -268,6 +266,12 @@ public class LibraryTest extends AppTest {
 				heard.add("timeout");
 			}
 		});
+	}
+
+	@Test
+	public void bluetoothAudioReportsScoStates() {
+		List<String> heard = new ArrayList<>();
+		BluetoothAudioController controller = bluetooth(heard);
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		assertEquals(2010, controller.startSco()); // no headset
 
@@ -292,6 +296,34 @@ public class LibraryTest extends AppTest {
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
 		idle();
 		assertEquals(3, heard.size());
+	}
+
+	@Test
+	public void bluetoothAudioUndoesWhatItsStartDid() {
+		List<String> heard = new ArrayList<>();
+		BluetoothAudioController controller = bluetooth(heard);
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setBluetoothA2dpOn(true);
+		assertEquals(0, controller.startSco()); // A2DP: nothing set up
+		audio.setBluetoothA2dpOn(false);
+		controller.stopSco();
+
+		// a headset already connected: SCO is asked for at once
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET,
+				BluetoothProfile.STATE_CONNECTED);
+		shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+		assertEquals(0, controller.startSco());
+		app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED)
+				.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+		idle();
+		assertEquals(List.of("connected"), heard);
+
+		audio.setBluetoothA2dpOn(true); // A2DP comes on before the stop
+		controller.stopSco();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+		idle();
+		assertEquals(List.of("connected"), heard);
 	}
 
 	@Test

@@ -243,10 +243,13 @@ abstract public class BluetoothScoManager {
 
             // launch delayed task
             audioManager.setMode(AudioManager.MODE_IN_CALL);
+            scoPending = true;
+            audioManager.startBluetoothSco();
             timerRunning = true;
             timeoutTimer.start();
 
-            // scoStarted is set before any SCO connection is confirmed.
+            // scoStarted is set before any SCO connection is confirmed; stopBluetooth undoes this
+            // set-up only when it is set.
             scoStarted = true;
 
             return true;
@@ -276,10 +279,11 @@ abstract public class BluetoothScoManager {
     private void stopBluetooth() {
 
         SpeechLogger.logD("stopBluetooth");
-        if (audioManager.isBluetoothA2dpOn()) {
+        if (!scoStarted) {
             SpeechLogger.logD("Headset support a2dp, nothing stopped.");
             return;
         }
+        scoStarted = false;
 
         if (timerRunning) {
             timerRunning = false;
