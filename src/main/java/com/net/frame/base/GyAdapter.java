@@ -242,7 +242,7 @@ public abstract class GyAdapter<E extends BllXmlPull> extends BaseAdapter {
         }
         if (this.mIsImgDeleteAfter) {// 清除分类图片
             final int count = getCount();
-            for (int i = count; i >= 0; i--) {
+            for (int i = count - 1; i >= 0; i--) {
                 String path = getItemImgLocalPath(i);
                 if (path != null) {
                     new File(path).delete();

@@ -34,11 +34,11 @@ public abstract class GyTask<E extends GyAdapter<T>, T extends BllObject> extend
         mLvwlm = lvManager;
         // Item count before this load; after appending, the list scrolls to this position, which
         // is the first new row.
-        mCurPosition = this.mLvwlm.getGyAdapter().getCount();
+        mCurPosition = this.mLvwlm.getGyAdapter() == null ? 0 : this.mLvwlm.getGyAdapter().getCount();
 
-        mPage = getPage();
         mIsReadFile = isReadFile;
         mIsRefresh = isLoadIgnoreSize;
+        mPage = getPage();
 
         // A next-page load (page 1 or later, not a refresh) shows only the footer spinner instead
         // of the dialog.
