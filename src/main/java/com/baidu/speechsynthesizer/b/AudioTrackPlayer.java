@@ -438,12 +438,17 @@ public class AudioTrackPlayer extends PlayerBase {
         stopping = true;
 
         // cancel all pending operations in this thread, including the message posted recently.
-        playHandler.removeCallbacksAndMessages(null);
-        playThread.quit();
-        SpeechLogger.logV("audioPlayThread quit");
-        try {
-            playThread.join();
-        } catch (InterruptedException e) {
+        // Before play, or before the play thread made its handler, there is less to cancel.
+        if (playHandler != null) {
+            playHandler.removeCallbacksAndMessages(null);
+        }
+        if (playThread != null) {
+            playThread.quit();
+            SpeechLogger.logV("audioPlayThread quit");
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+            }
         }
 
         SpeechLogger.logV("audioPlayThread joined");
@@ -458,9 +463,9 @@ public class AudioTrackPlayer extends PlayerBase {
                     }
                     audioTrack.pause();
                     audioTrack.flush();
-                    audioTrack.release();
-                    audioTrack = null;
                 }
+                audioTrack.release();
+                audioTrack = null;
             }
         }
         SpeechLogger.logV("track released");
