@@ -62,6 +62,8 @@ public class MediaPlayerUtil {
 				listener = null;
 			}
 			CMessage.Show(context, "资源损坏");
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

@@ -40,13 +40,13 @@ public class WaittingDialog extends Dialog{
         layout.setGravity(Gravity.CENTER);
         layout.addView(mRotatingIcon);
 		
-		// msg is never added to the layout, so show(String) changes text that is not displayed.
 		msg = new TextView(getContext());
         msg.setPadding(Util.dipTopx(getContext(), 8), 0, 0, 0);
         msg.setTextColor(0xffcdcdcd);
         msg.setShadowLayer(2, 0, 0, 0XFF000000);
         msg.setTextSize(14.67f);
         msg.setText("正在加载...");
+        layout.addView(msg);
         
 		// Must run before setContentView, or the window feature request fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

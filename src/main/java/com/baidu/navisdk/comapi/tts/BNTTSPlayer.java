@@ -125,7 +125,7 @@ public class BNTTSPlayer extends BNLogicController {
      */
     public void initPlayer() {
         // Runs only once successfully. If anything throws, mTTSPlayer is reset to null so every
-        // other method stays a no-op. mHandler and the thread may already exist by then.
+        // other method stays a no-op, and a thread already started is quit.
         if (mTTSPlayer == null) {
             try {
                 mTTSPlayer = new BdTTSPlayer();
@@ -139,6 +139,9 @@ public class BNTTSPlayer extends BNLogicController {
                 mTTSPlayer.setOnTTSStateChangedListener(mTTSListener);
             } catch (Throwable throwable) {
                 mTTSPlayer = null;
+                if (mTTSPlayerThread != null) {
+                    mTTSPlayerThread.quit();
+                }
                 throwable.printStackTrace();
             }
         }
@@ -177,6 +180,7 @@ public class BNTTSPlayer extends BNLogicController {
             return 0;
         }
         mTmpTTSState = -99;
+        mCV.close();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -186,8 +190,8 @@ public class BNTTSPlayer extends BNLogicController {
         });
 
         mCV.block(1000);
-        // Closing mCV resets it for the next call. Otherwise a late open() from a timed-out query
-        // would release the next block() early.
+        // Closing mCV here and before the query resets it for each call, so a late open() from a
+        // timed-out query cannot release the next block() early.
         mCV.close();
         return mTmpTTSState == -99 ? 0 : mTmpTTSState;
     }
