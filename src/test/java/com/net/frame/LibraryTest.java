@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.ar.beldelix.AnimationUtil;
 import com.ar.beldelix.AsyncLoadImage;
+import com.ar.beldelix.CMessage;
 import com.ar.beldelix.Log;
 import com.ar.beldelix.MediaPlayerUtil;
 import com.ar.beldelix.PersistenceDataUtil;
@@ -121,6 +122,10 @@ public class LibraryTest extends AppTest {
 		ok.Resultmsg = "已收藏";
 		assertTrue(NetWorkResult.IsSuccess(app, ok));
 		assertTrue(toast("已收藏"));
+		// the toasts leave no thread of CMessage behind
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				assertFalse(frame.toString(), frame.getClassName().startsWith(CMessage.class.getName()));
 	}
 
 	@Test
@@ -228,6 +233,9 @@ public class LibraryTest extends AppTest {
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(meter));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(out.getPath(), recorder.getOutputPath());
+		meter.pase(); // paused, not stopped: start() carries on
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		meter.start();
 		meter.stop();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertEquals(0, meter.getAmplitude(), 0);
@@ -244,10 +252,8 @@ public class LibraryTest extends AppTest {
 		assertTrue(shadowOf(dialog).isCancelableOnTouchOutside());
 	}
 
-	@Test
-	public void bluetoothAudioReportsScoStates() {
-		List<String> heard = new ArrayList<>();
-		BluetoothAudioController controller = new BluetoothAudioController(app, new BluetoothAudioListener() {
+	private BluetoothAudioController bluetooth(List<String> heard) {
+		return new BluetoothAudioController(app, new BluetoothAudioListener() {
 			public void onBluetoothAudioConnected() {
 				heard.add("connected");
 			}
@@ -260,6 +266,12 @@ public class LibraryTest extends AppTest {
 				heard.add("timeout");
 			}
 		});
+	}
+
+	@Test
+	public void bluetoothAudioReportsScoStates() {
+		List<String> heard = new ArrayList<>();
+		BluetoothAudioController controller = bluetooth(heard);
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		assertEquals(2010, controller.startSco()); // no headset
 
@@ -287,6 +299,34 @@ public class LibraryTest extends AppTest {
 	}
 
 	@Test
+	public void bluetoothAudioUndoesWhatItsStartDid() {
+		List<String> heard = new ArrayList<>();
+		BluetoothAudioController controller = bluetooth(heard);
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setBluetoothA2dpOn(true);
+		assertEquals(0, controller.startSco()); // A2DP: nothing set up
+		audio.setBluetoothA2dpOn(false);
+		controller.stopSco();
+
+		// a headset already connected: SCO is asked for at once
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET,
+				BluetoothProfile.STATE_CONNECTED);
+		shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+		assertEquals(0, controller.startSco());
+		app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED)
+				.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+		idle();
+		assertEquals(List.of("connected"), heard);
+
+		audio.setBluetoothA2dpOn(true); // A2DP comes on before the stop
+		controller.stopSco();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+		idle();
+		assertEquals(List.of("connected"), heard);
+	}
+
+	@Test
 	public void asyncImageDownloadsOnceThenReusesTheFile() throws Exception {
 		AboutAct screen = Robolectric.buildActivity(AboutAct.class).setup().get();
 		String url = "http://127.0.0.1:" + server.port() + "/baidu/images/weather/day/qing.png";
@@ -308,6 +348,15 @@ public class LibraryTest extends AppTest {
 		ImageView offline = new ImageView(screen);
 		loader.loadImage(offline, "http://127.0.0.1:1/qing.png", path);
 		assertTrue(await(() -> offline.getDrawable() != null));
+
+		// a newer url asked for while the view still loads goes to its own file
+		String day = url.replace("qing.png", "yin.png"), night = day.replace("/day/", "/night/");
+		String dayPath = app.getCacheDir() + "/img/yin.bat", nightPath = app.getCacheDir() + "/img/yin-n.bat";
+		ImageView view = new ImageView(screen);
+		loader.loadImage(view, day, dayPath);
+		loader.loadImage(view, night, nightPath);
+		assertTrue(await(() -> view.getDrawable() != null));
+		assertTrue(new File(nightPath).isFile());
 	}
 
 	@Test
