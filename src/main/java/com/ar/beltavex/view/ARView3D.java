@@ -812,13 +812,13 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 					System.out.println("---------->1");
 					float s = (float) (bll.getAngleY() / 100.0 + 1);
 
-					int x1 = (int) ((int) (getWidth() / 2 * (Math.tan(Math.toRadians(d))
+					int x1 = (int) ((int) ((int) (getWidth() / 2 * (Math.tan(Math.toRadians(d))
 									/ Math.tan(Math.toRadians(angle_viewX / 2.0f)) + 1)) - itemBg
 									.getWidth()
-									/ 2 * s);
+									/ 2 * s) * s);
 					
 					// The hit box for a store is rebuilt with the same projection used for
-					// drawing.
+					// drawing, x and y both scaled by s as the drawing's matrix scales them.
 					int y1 = (int) ((int) (getHeight() / 2*(Math.tan(Math.toRadians(bll.getAngleY()-degreeY - 90))
 							/ Math.tan(Math.toRadians(angle_viewY / 2.0f)) + 1))*s);
 

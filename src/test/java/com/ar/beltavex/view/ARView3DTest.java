@@ -59,6 +59,16 @@ public class ARView3DTest extends AppTest {
 		tap(ar, x, y);
 		assertEquals("北池子馄饨", merchantName());
 
+		// A store 20 degrees low is drawn scaled by s = 0.8 about the view's corner, x and y alike:
+		// a tap near its left end opens it.
+		StoreBean low = store("府右街书店", 250);
+		low.setAngleY(-20);
+		ar.setData(new ArrayList<>(Arrays.asList(low)));
+		float s = 0.8f, left = (ar.getWidth() / 2 - ar.itemBg.getWidth() / 2 * s) * s;
+		int top = (int) (ar.getHeight() / 2 * (1 - Math.tan(Math.toRadians(20)) / Math.tan(Math.toRadians(30))));
+		tap(ar, left + 4, (top + ar.itemBg.getHeight() / 2f) * s);
+		assertEquals("府右街书店", merchantName());
+
 		ar.setData(new ArrayList<>(Arrays.asList(near, far)));
 		tap(ar, x, y);
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
