@@ -116,6 +116,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 			this.blls = blls;
 		}else{
 			if(App.getInstance().Beans.size()>60){
+				this.blls = new ArrayList<StoreBean>();
 				for(int i=0;i<60;i++){
 					this.blls.add(App.getInstance().Beans.get(i));
 				}

@@ -144,6 +144,26 @@ public class ARView3DTest extends AppTest {
 		assertEquals(4000, ar.max_distance, 1e-3);
 	}
 
+	@Test
+	public void noDataTakesTheFirst60SharedStoresEachTime() {
+		app.Beans = stores(70);
+		ARView3D ar = new ARView3D(app, null);
+		// The shared list is refreshed, then the view is given no data again.
+		ArrayList<StoreBean> fresh = stores(70);
+		app.Beans = fresh;
+		ar.setData(new ArrayList<>());
+		assertEquals(fresh.subList(0, 60), ar.blls);
+		assertTrue(app.Beans == ar.blls);
+	}
+
+	private static ArrayList<StoreBean> stores(int n) {
+		ArrayList<StoreBean> stores = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			stores.add(store("店" + i, 100 + i));
+		}
+		return stores;
+	}
+
 	/** A store due north at this distance, its label at angleY 0. */
 	private static StoreBean store(String name, int distance) {
 		StoreBean b = new StoreBean();
