@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.act.MySurfaceView;
+import com.ar.beltavex.view.NavigationView;
 import com.ar.dradedex.StoreBean;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** J10 walking navigation; also the helpers the screen tests of J8, J9 and J12 share. */
 public class NavigationTest extends AppTest {
@@ -63,6 +67,19 @@ public class NavigationTest extends AppTest {
 		Intent back = shadowOf(map).getNextStartedActivity();
 		assertEquals(NavigationAct.class.getName(), back.getComponent().getClassName());
 		assertEquals("p001", ((StoreBean) back.getSerializableExtra("BEAN")).getUid());
+	}
+
+	@Test
+	public void oneStepRouteSouthShowsItsTextAndArrowBearing() {
+		located(LAT, LNG);
+		LatLng here = new LatLng(LAT, LNG), south = new LatLng(LAT - 0.003, LNG);
+		WalkingRouteLine route = new WalkingRouteLine();
+		route.setSteps(Arrays.asList(new WalkingRouteLine.WalkingStep("向南步行333米", "从起点向南出发",
+				Arrays.asList(here, south), 333)));
+		TextView msg = new TextView(app);
+		new NavigationView(app, null).renew(route, msg);
+		assertEquals("向南步行333米", msg.getText().toString());
+		assertEquals(180, NavigationView.A, 0.01);
 	}
 
 	private static MySurfaceView model(NavigationAct nav) {

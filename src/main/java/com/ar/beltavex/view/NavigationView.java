@@ -181,12 +181,11 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * Shows the first step's instruction, switching to the second step once the current location
 	 * is within 5 metres of the second step's first waypoint. A is set to the bearing toward that
-	 * waypoint for the drawing thread.
+	 * waypoint for the drawing thread. A route of one step has no second step: its text stays
+	 * and A points to the step's last waypoint, the end.
 	 */
 	public void renew(WalkingRouteLine planNode, TextView tv)
 	{
-		// The guard rejects only an empty list, yet steps 0 and 1 are both read below, so the
-		// route needs at least two steps.
 		if (planNode == null || planNode.getAllStep().size() == 0)
 		{
 			return;
@@ -211,7 +210,7 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 			String text1 = walkingSteps.get(0).getInstructions();
 
-			String text2 = walkingSteps.get(1).getInstructions();
+			String text2 = walkingSteps.get(Math.min(1, walkingSteps.size() - 1)).getInstructions();
 
 			System.out.println("路线提示: 整体路线指示信息  +\u30001  = " + text1);
 
@@ -219,7 +218,7 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 			WalkingRouteLine.WalkingStep step0 = walkingSteps.get(0);
 
-			WalkingRouteLine.WalkingStep step1 = walkingSteps.get(1);
+			WalkingRouteLine.WalkingStep step1 = walkingSteps.get(Math.min(1, walkingSteps.size() - 1));
 
 			LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
@@ -227,11 +226,12 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 			double long1 = location.getLongitude();
 
-			LatLng pLatLng = step1.getWayPoints().get(0);
+			LatLng pLatLng = walkingSteps.size() > 1 ? step1.getWayPoints().get(0)
+					: step0.getWayPoints().get(step0.getWayPoints().size() - 1);
 
-			double lat2 = step1.getWayPoints().get(0).latitude;
+			double lat2 = pLatLng.latitude;
 
-			double long2 = step1.getWayPoints().get(0).longitude;
+			double long2 = pLatLng.longitude;
 
 			// A is static, so every instance shares the last bearing computed.
 			A = gps2d(lat1, long1, lat2, long2);
@@ -529,16 +529,13 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 	}
 
-	// 球面三角计算从 A 点指向 B 点的方位角（asin 结果范围为 -90 到 90 度）
+	// 球面三角计算从 A 点指向 B 点的方位角（0 到 360 度，正北为 0，顺时针）
 	private double gps2d(double lat_a, double lng_a, double lat_b, double lng_b)
 	{
 		double radLatA = lat_a * Math.PI / 180;
 		double radLatB = lat_b * Math.PI / 180;
-		double sinProduct = Math.sin(radLatA) * Math.sin(radLatB);
-		double cosProduct = Math.cos(radLatA) * Math.cos(radLatB);
 		double dLng = lng_b * Math.PI / 180 - lng_a * Math.PI / 180;
-		double cosC = sinProduct + cosProduct * Math.cos(dLng);
-		double sinC = Math.sqrt(1 - cosC * cosC);
-		return Math.asin(Math.cos(radLatB) * Math.sin(dLng) / sinC) * 180 / Math.PI;
+		return (Math.atan2(Math.cos(radLatB) * Math.sin(dLng),
+				Math.cos(radLatA) * Math.sin(radLatB) - Math.sin(radLatA) * Math.cos(radLatB) * Math.cos(dLng)) * 180 / Math.PI + 360) % 360;
 	}
 }
