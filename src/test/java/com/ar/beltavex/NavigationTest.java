@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.act.MySurfaceView;
+import com.ar.beltavex.view.MapNavigationView;
 import com.ar.beltavex.view.NavigationView;
 import com.ar.dradedex.StoreBean;
 import com.baidu.mapapi.model.LatLng;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** J10 walking navigation; also the helpers the screen tests of J8, J9 and J12 share. */
@@ -80,6 +83,18 @@ public class NavigationTest extends AppTest {
 		new NavigationView(app, null).renew(route, msg);
 		assertEquals("向南步行333米", msg.getText().toString());
 		assertEquals(180, NavigationView.A, 0.01);
+	}
+
+	@Test
+	public void routeMapDrawsEachStoreMarkerOnce() {
+		located(LAT, LNG);
+		StoreBean p001 = store("p001", "老北京炸酱面馆", 39.9181, 116.404713);
+		app.Beans = new ArrayList<>(Arrays.asList(p001, store("p002", "胡同涮肉坊", 39.917338, 116.40928)));
+		MapNavigationView map = new MapNavigationView(Robolectric.buildActivity(Activity.class).setup().get());
+		// As the store page's refresh: markers, then the route search (its answer redraws the map).
+		map.resetOverlay(p001);
+		map.resetOverlay(p001);
+		assertEquals(2, map.mBaiduMap.getOverlays().size());
 	}
 
 	private static MySurfaceView model(NavigationAct nav) {

@@ -98,6 +98,40 @@ public class MapNavigationView extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT));
 		mMapView.setClickable(true);
 		mBaiduMap = mMapView.getMap();
+		// Made here, once the map exists, so the markers go onto it.
+		oManager = new OverlayManager(mBaiduMap) {
+
+			@Override
+			public boolean onPolylineClick(Polyline polyline) {
+				return false;
+			}
+
+			@Override
+			public List<OverlayOptions> getOverlayOptions() {
+				// Each store's type indexes Constants.TYPE_RES, so a type outside that array throws.
+				overlayOptionslList.clear();
+				for (StoreBean bean : App.getInstance().Beans) {
+
+					BitmapDescriptor descriptor = BitmapDescriptorFactory
+							.fromResource(Constants.TYPE_RES[bean.getType()]);
+
+					LatLng latLng = new LatLng(bean.getLatitude(), bean.getLongitude());
+
+					OverlayOptions options = new MarkerOptions().position(latLng).icon(descriptor);
+					overlayOptionslList.add(options);
+
+				}
+
+				return overlayOptionslList;
+			}
+
+			@Override
+			public boolean onMarkerClick(Marker marker) {
+
+				return false;
+			}
+
+		};
 		mMapView.setClickable(true);
 		mMapView.setClickable(true);
 		mMapView.showScaleControl(true);
@@ -147,38 +181,7 @@ public class MapNavigationView extends RelativeLayout {
 
 	ArrayList<OverlayOptions> overlayOptionslList = new ArrayList(); // 所有
 
-	OverlayManager oManager = new OverlayManager(mBaiduMap) {
-
-		@Override
-		public boolean onPolylineClick(Polyline polyline) {
-			return false;
-		}
-
-		@Override
-		public List<OverlayOptions> getOverlayOptions() {
-			// Each store's type indexes Constants.TYPE_RES, so a type outside that array throws.
-			for (StoreBean bean : App.getInstance().Beans) {
-
-				BitmapDescriptor descriptor = BitmapDescriptorFactory
-						.fromResource(Constants.TYPE_RES[bean.getType()]);
-
-				LatLng latLng = new LatLng(bean.getLatitude(), bean.getLongitude());
-
-				OverlayOptions options = new MarkerOptions().position(latLng).icon(descriptor);
-				overlayOptionslList.add(options);
-
-			}
-
-			return overlayOptionslList;
-		}
-
-		@Override
-		public boolean onMarkerClick(Marker marker) {
-
-			return false;
-		}
-
-	};
+	OverlayManager oManager;
 
 	/**
 	 * 步行规划路线
