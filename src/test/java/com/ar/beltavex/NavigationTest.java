@@ -24,6 +24,7 @@ import com.baidu.mapapi.search.route.WalkingRouteLine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,7 +63,9 @@ public class NavigationTest extends AppTest {
 		assertTrue(nav.isFinishing());
 		Intent toMap = shadowOf(nav).getNextStartedActivity();
 		assertEquals(NavigationMapAct.class.getName(), toMap.getComponent().getClassName());
-		NavigationMapAct map = Robolectric.buildActivity(NavigationMapAct.class, toMap).setup().get();
+		ActivityController<NavigationMapAct> mapScreen = Robolectric.buildActivity(NavigationMapAct.class, toMap).setup();
+		mapScreen.recreate(); // as when the system brings the screen back with its saved state
+		NavigationMapAct map = mapScreen.get();
 		for (int i = 0; i < 20; i++) {
 			sense(Sensor.TYPE_ACCELEROMETER, 0, 9.8f, 0);
 		}

@@ -282,11 +282,11 @@ public class MapNavigationView extends RelativeLayout {
 	}
 
 	public void onSaveInstanceState(Bundle bundle) {
-		super.onSaveInstanceState();
+		bundle.putParcelable("MapNavigationView", super.onSaveInstanceState());
 	}
 
 	public void onRestoreInstanceState(Bundle bundle) {
-		super.onRestoreInstanceState(bundle);
+		super.onRestoreInstanceState(bundle.getParcelable("MapNavigationView"));
 	}
 
 	public void onPause() {
