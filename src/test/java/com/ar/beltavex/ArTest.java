@@ -205,6 +205,8 @@ public class ArTest extends AppTest {
 		assertEquals(MapAct.class.getName(), intent.getComponent().getClassName());
 
 		c.pause();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(locations).getLocationUpdateListeners().size();
 		ActivityController<MapAct> map = Robolectric.buildActivity(MapAct.class, intent).setup();
 		List<Overlay> overlays = ((BMapView) map.get().findViewById(R.id.bmap)).mBaiduMap.getOverlays();
 		assertEquals(app.Beans.size(), overlays.size());
@@ -213,6 +215,8 @@ public class ArTest extends AppTest {
 		}
 		tilt(sensors, accelerometer, 0.5f, 9.7f, 0.5f);
 		assertTrue(map.get().isFinishing());
+		map.pause().stop().destroy();
+		assertEquals("the map's location updates end with it", listening, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	/** A GPS fix 6 s later, stamped so that it passes the location client's 5 s update interval. */

@@ -158,5 +158,6 @@ public class BMapView extends RelativeLayout {
 
 	public void onDestroy() {
 		mMapView.onDestroy();
+		mLocClient.stop();
 	}
 }
