@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ar.beldelix.PersistenceDataUtil;
 import com.ar.beltavex.view.BMapView;
+import com.ar.beltavex.view.Cameraview;
 import com.ar.dradedex.GrouponBean;
 import com.ar.dradedex.StoreBean;
 import com.baidu.mapapi.map.Marker;
@@ -98,6 +99,10 @@ public class ArTest extends AppTest {
 		View ar = main.findViewById(R.id.ar_3d);
 		assertEquals(View.VISIBLE, ar.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.cameraview).getVisibility());
+		// This device has no camera: the view says so and the app runs on.
+		Cameraview camera = main.findViewById(R.id.cameraview);
+		camera.surfaceCreated(camera.getHolder());
+		assertTrue(toast("相机打开失败"));
 		assertEquals("美食餐饮", ((TextView) main.findViewById(R.id.text_hint)).getText().toString());
 		assertFalse(ShadowToast.showedToast("没取到数据"));
 

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.ar.beldelix.Utils;
 
@@ -246,7 +247,7 @@ public class Cameraview extends SurfaceView implements SurfaceHolder.Callback {
 				mCamera.release();
 				mCamera = null;
 			}
-			System.exit(0);
+			Toast.makeText(getContext(), "相机打开失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
