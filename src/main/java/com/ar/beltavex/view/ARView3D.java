@@ -362,9 +362,14 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) { // SurfaceView销毁
-		// Only ends the loop after the current frame. A later surfaceCreated starts a fresh
-		// thread.
+		// Ends the loop and waits for the current frame, so nothing draws on the released
+		// surface. A later surfaceCreated starts a fresh thread.
 		myThread.isRun = false;
+		try {
+			myThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -838,10 +843,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 				Comparator<StoreBean> cm = new Comparator<StoreBean>() {
 					@Override
 					public int compare(StoreBean bean1, StoreBean bean2) {
-						if(bean2.getDistance()<bean1.getDistance())
-							return 1;
-						
-						return -1;
+						return Integer.compare(bean1.getDistance(), bean2.getDistance());
 					}
 				};
 				
@@ -883,7 +885,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 					builder.show();
 				}
 			} catch (Exception e2) {
-
+				e2.printStackTrace();
 			}
 
 			return super.onSingleTapConfirmed(e);

@@ -277,7 +277,7 @@ public class MapNavigationView extends RelativeLayout {
 		mSearch.walkingSearch((new WalkingRoutePlanOption()).from(stNode).to(
 				enNode));
 
-		MapStatusUpdateFactory.zoomTo(16.0f);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16.0f));
 
 	}
 

@@ -354,8 +354,17 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0)
 	{
-		// Only stops the loop; the thread exits after its current frame.
+		// Stops the loop and waits for the current frame, so nothing draws on the released
+		// surface.
 		myThread.isRun = false;
+		try
+		{
+			myThread.join();
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	class MyThread extends Thread
