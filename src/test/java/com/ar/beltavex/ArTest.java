@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ar.beldelix.PersistenceDataUtil;
 import com.ar.beltavex.view.BMapView;
+import com.ar.beltavex.view.Cameraview;
 import com.ar.dradedex.GrouponBean;
 import com.ar.dradedex.StoreBean;
 import com.baidu.mapapi.map.Marker;
@@ -98,6 +99,10 @@ public class ArTest extends AppTest {
 		View ar = main.findViewById(R.id.ar_3d);
 		assertEquals(View.VISIBLE, ar.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.cameraview).getVisibility());
+		// This device has no camera: the view says so and the app runs on.
+		Cameraview camera = main.findViewById(R.id.cameraview);
+		camera.surfaceCreated(camera.getHolder());
+		assertTrue(toast("相机打开失败"));
 		assertEquals("美食餐饮", ((TextView) main.findViewById(R.id.text_hint)).getText().toString());
 		assertFalse(ShadowToast.showedToast("没取到数据"));
 
@@ -205,6 +210,8 @@ public class ArTest extends AppTest {
 		assertEquals(MapAct.class.getName(), intent.getComponent().getClassName());
 
 		c.pause();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(locations).getLocationUpdateListeners().size();
 		ActivityController<MapAct> map = Robolectric.buildActivity(MapAct.class, intent).setup();
 		List<Overlay> overlays = ((BMapView) map.get().findViewById(R.id.bmap)).mBaiduMap.getOverlays();
 		assertEquals(app.Beans.size(), overlays.size());
@@ -213,6 +220,8 @@ public class ArTest extends AppTest {
 		}
 		tilt(sensors, accelerometer, 0.5f, 9.7f, 0.5f);
 		assertTrue(map.get().isFinishing());
+		map.pause().stop().destroy();
+		assertEquals("the map's location updates end with it", listening, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	/** A GPS fix 6 s later, stamped so that it passes the location client's 5 s update interval. */

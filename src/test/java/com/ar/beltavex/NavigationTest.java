@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -16,15 +17,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.act.MySurfaceView;
+import com.ar.beltavex.view.MapNavigationView;
+import com.ar.beltavex.view.NavigationView;
 import com.ar.dradedex.StoreBean;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J10 walking navigation; also the helpers the screen tests of J8, J9 and J12 share. */
 public class NavigationTest extends AppTest {
@@ -57,7 +65,9 @@ public class NavigationTest extends AppTest {
 		Intent toMap = shadowOf(nav).getNextStartedActivity();
 		assertEquals(NavigationMapAct.class.getName(), toMap.getComponent().getClassName());
 		assertNull("one map however long it lies flat", shadowOf(nav).getNextStartedActivity());
-		NavigationMapAct map = Robolectric.buildActivity(NavigationMapAct.class, toMap).setup().get();
+		ActivityController<NavigationMapAct> mapScreen = Robolectric.buildActivity(NavigationMapAct.class, toMap).setup();
+		mapScreen.recreate(); // as when the system brings the screen back with its saved state
+		NavigationMapAct map = mapScreen.get();
 		for (int i = 0; i < 60; i++) {
 			sense(Sensor.TYPE_ACCELEROMETER, 0, 9.8f, 0);
 		}
@@ -66,6 +76,31 @@ public class NavigationTest extends AppTest {
 		assertNull(shadowOf(map).getNextStartedActivity());
 		assertEquals(NavigationAct.class.getName(), back.getComponent().getClassName());
 		assertEquals("p001", ((StoreBean) back.getSerializableExtra("BEAN")).getUid());
+	}
+
+	@Test
+	public void oneStepRouteSouthShowsItsTextAndArrowBearing() {
+		located(LAT, LNG);
+		LatLng here = new LatLng(LAT, LNG), south = new LatLng(LAT - 0.003, LNG);
+		WalkingRouteLine route = new WalkingRouteLine();
+		route.setSteps(Arrays.asList(new WalkingRouteLine.WalkingStep("向南步行333米", "从起点向南出发",
+				Arrays.asList(here, south), 333)));
+		TextView msg = new TextView(app);
+		new NavigationView(app, null).renew(route, msg);
+		assertEquals("向南步行333米", msg.getText().toString());
+		assertEquals(180, NavigationView.A, 0.01);
+	}
+
+	@Test
+	public void routeMapDrawsEachStoreMarkerOnce() {
+		located(LAT, LNG);
+		StoreBean p001 = store("p001", "老北京炸酱面馆", 39.9181, 116.404713);
+		app.Beans = new ArrayList<>(Arrays.asList(p001, store("p002", "胡同涮肉坊", 39.917338, 116.40928)));
+		MapNavigationView map = new MapNavigationView(Robolectric.buildActivity(Activity.class).setup().get());
+		// As the store page's refresh: markers, then the route search (its answer redraws the map).
+		map.resetOverlay(p001);
+		map.resetOverlay(p001);
+		assertEquals(2, map.mBaiduMap.getOverlays().size());
 	}
 
 	private static MySurfaceView model(NavigationAct nav) {

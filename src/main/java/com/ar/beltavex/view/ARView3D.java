@@ -116,6 +116,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 			this.blls = blls;
 		}else{
 			if(App.getInstance().Beans.size()>60){
+				this.blls = new ArrayList<StoreBean>();
 				for(int i=0;i<60;i++){
 					this.blls.add(App.getInstance().Beans.get(i));
 				}
@@ -361,9 +362,14 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) { // SurfaceView销毁
-		// Only ends the loop after the current frame. A later surfaceCreated starts a fresh
-		// thread.
+		// Ends the loop and waits for the current frame, so nothing draws on the released
+		// surface. A later surfaceCreated starts a fresh thread.
 		myThread.isRun = false;
+		try {
+			myThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -812,13 +818,13 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 					System.out.println("---------->1");
 					float s = (float) (bll.getAngleY() / 100.0 + 1);
 
-					int x1 = (int) ((int) (getWidth() / 2 * (Math.tan(Math.toRadians(d))
+					int x1 = (int) ((int) ((int) (getWidth() / 2 * (Math.tan(Math.toRadians(d))
 									/ Math.tan(Math.toRadians(angle_viewX / 2.0f)) + 1)) - itemBg
 									.getWidth()
-									/ 2 * s);
+									/ 2 * s) * s);
 					
 					// The hit box for a store is rebuilt with the same projection used for
-					// drawing.
+					// drawing, x and y both scaled by s as the drawing's matrix scales them.
 					int y1 = (int) ((int) (getHeight() / 2*(Math.tan(Math.toRadians(bll.getAngleY()-degreeY - 90))
 							/ Math.tan(Math.toRadians(angle_viewY / 2.0f)) + 1))*s);
 
@@ -837,10 +843,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 				Comparator<StoreBean> cm = new Comparator<StoreBean>() {
 					@Override
 					public int compare(StoreBean bean1, StoreBean bean2) {
-						if(bean2.getDistance()<bean1.getDistance())
-							return 1;
-						
-						return -1;
+						return Integer.compare(bean1.getDistance(), bean2.getDistance());
 					}
 				};
 				
@@ -882,7 +885,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 					builder.show();
 				}
 			} catch (Exception e2) {
-
+				e2.printStackTrace();
 			}
 
 			return super.onSingleTapConfirmed(e);
