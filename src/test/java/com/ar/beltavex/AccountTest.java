@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 phone account: Login, Register, Forgot against the stub account server. */
+/** Phone account: Login, Register, Forgot against the stub account server. */
 public class AccountTest extends AppTest {
 
 	private static void fill(Activity screen, String phone, String password, String code) {

@@ -43,7 +43,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J3 location, J4 category press and the AR layout, J6 nearby gifts, J7 map by posture. */
+/** Location, category press and the AR layout, nearby gifts, map by posture. */
 public class ArTest extends AppTest {
 
 	private static final double SH_LAT = 31.2304, SH_LNG = 121.4737;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12 the gifts, favourites and history lists; the distance averaging they share with the search. */
+/** The gifts, favourites and history lists; the distance averaging they share with the search. */
 public class ListsTest extends AppTest {
 
 	@Test

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J10 walking navigation; also the helpers the screen tests of J8, J9 and J12 share. */
+/** Walking navigation; also the helpers the search, store page and list tests share. */
 public class NavigationTest extends AppTest {
 
 	@Test

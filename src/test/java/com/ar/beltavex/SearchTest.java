@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 search: keyword cloud, history, results nearest first with arrows. */
+/** Search: keyword cloud, history, results nearest first with arrows. */
 public class SearchTest extends AppTest {
 
 	// From here the stub server (a sphere) lists 北海公园 first, while on the app's ellipsoid

@@ -39,7 +39,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** J11 settings. */
+/** Settings. */
 public class SetUpTest extends AppTest {
 
 	/** Logs this install in as the app does at start (the device id is the "ar" account preference). */

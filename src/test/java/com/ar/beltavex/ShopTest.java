@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 the store page: detail, gifts, groupons, tabs, favourite and visit history. */
+/** The store page: detail, gifts, groupons, tabs, favourite and visit history. */
 public class ShopTest extends AppTest {
 
 	private final StoreBean p001 = store("p001", "老北京炸酱面馆", 39.9181, 116.404713);

@@ -23,7 +23,7 @@ import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 
-/** J1 start and J2 weather. */
+/** Start and weather. */
 public class StartTest extends AppTest {
 
 	private static final int[] FAN = {R.id.type_ar01, R.id.type_ar02, R.id.type_ar03, R.id.type_ar04,

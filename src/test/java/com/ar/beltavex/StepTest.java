@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 step counter on a screen that opts in. */
+/** Step counter on a screen that opts in. */
 public class StepTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J15 data calls with no caller yet, and the data layer's rules. */
+/** Data calls with no caller yet, and the data layer's rules. */
 public class DataTest extends AppTest {
 
 	@Test

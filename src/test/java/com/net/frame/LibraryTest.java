@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 library pieces in the build, through their public calls. */
+/** Library pieces in the build, through their public calls. */
 public class LibraryTest extends AppTest {
 
 	private static void idleFor(long ms) {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J5 taps in the AR view, and the view's heading smoothing and radar range. */
+/** Taps in the AR view, and the view's heading smoothing and radar range. */
 public class ARView3DTest extends AppTest {
 
 	@Test
