@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CollectAct extends BaseActivity{
 
 	private ArrayList<StoreBean> storeBeans;
-	private ListAdapter apapter;
+	private ListAdapter listAdapter;
 	private PullRefreshListView listView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class CollectAct extends BaseActivity{
 				// limits refreshes on every sensor event.
 				if(Math.abs(angle - degree ) > 2){
 					CollectAct.this.degree = angle;
-					apapter.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 				
 			}
@@ -144,7 +144,7 @@ public class CollectAct extends BaseActivity{
 		findViewById(R.id.back).setOnClickListener(onClickListener);
 		((TextView) findViewById(R.id.title)).setText("收藏");
 
-		apapter = new ListAdapter(this);
+		listAdapter = new ListAdapter(this);
 		listView = new PullRefreshListView(this);
 		 listView.setLayoutParams(new LinearLayout.LayoutParams(  
 	                LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));  
@@ -156,7 +156,7 @@ public class CollectAct extends BaseActivity{
 	        listView.setSelector(R.drawable.transblock);  
 	       
 	        listView.setFocusableInTouchMode(true);  
-	        listView.setAdapter(apapter);
+	        listView.setAdapter(listAdapter);
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -230,7 +230,7 @@ public class CollectAct extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// This refresh picks up changes made to the collection while the activity was away.
-		apapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 }

@@ -28,9 +28,9 @@ import java.util.ArrayList;
  * location, and turns each row's arrow with the device heading.
  */
 public class RecordAct extends BaseActivity{
-	private ArrayList<StoreBean> blls;
-	private PullRefreshListView lvwlm;
-	private ListAdapter apapter;
+	private ArrayList<StoreBean> storeBeans;
+	private PullRefreshListView listView;
+	private ListAdapter listAdapter;
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -46,28 +46,28 @@ public class RecordAct extends BaseActivity{
 		setContentView(R.layout.record);
 		// The list is shared with App and not copied, so the distance and angle fields set in
 		// InitData are written onto the shared beans.
-		blls=App.getInstance().recordBeans;
+		storeBeans=App.getInstance().recordBeans;
 		InitData();
 		InitView();
 		InitSensor();
 	}
 	private void InitData() {
-		BDLocation sbll0 = App.getInstance().location;
+		BDLocation location = App.getInstance().location;
 		// With no location fix, distance, angle and angleY are left as they were, and the rows
 		// show "N".
-		if(sbll0==null)return;
+		if(location==null)return;
 		// Returns early on an empty list, which also keeps the division by size below from
 		// dividing by zero.
-		if(blls.size()==0)return;
+		if(storeBeans.size()==0)return;
 		int sum=0;
-		for (int i = 0; i < blls.size(); i++) {
-			StoreBean sbl = blls.get(i);
-			double distance = GeoUtils.DistanceOfTwoPoints(sbl.getLongitude(),
-					sbl.getLatitude(), sbll0.getLongitude(),
-					sbll0.getLatitude(), GeoUtils.GaussSphere.Beijing54);
-			sbl.setAngle(JWD.angle(new JWD(sbll0.getLongitude(), sbll0.getLatitude()), new JWD(sbl.getLongitude(), sbl
+		for (int i = 0; i < storeBeans.size(); i++) {
+			StoreBean storeBean = storeBeans.get(i);
+			double distance = GeoUtils.DistanceOfTwoPoints(storeBean.getLongitude(),
+					storeBean.getLatitude(), location.getLongitude(),
+					location.getLatitude(), GeoUtils.GaussSphere.Beijing54);
+			storeBean.setAngle(JWD.angle(new JWD(location.getLongitude(), location.getLatitude()), new JWD(storeBean.getLongitude(), storeBean
 					.getLatitude())));
-			sbl.setDistance((int) distance);
+			storeBean.setDistance((int) distance);
 			// far-away stores count as 3000 in the average
 			if (distance>=10000) {
 				distance=3000;
@@ -77,17 +77,17 @@ public class RecordAct extends BaseActivity{
 		// This average caps far stores at 3000. For example, distances 1000, 2000 and 15000 give
 		// (1000+2000+3000)/3 = 2000. If every store is at distance 0, avg is 0 and every store
 		// gets no tilt.
-		int avg=sum/blls.size();
-		for (int i = 0; i < blls.size(); i++) {
-			StoreBean sbl = blls.get(i);
+		int avg=sum/storeBeans.size();
+		for (int i = 0; i < storeBeans.size(); i++) {
+			StoreBean storeBean = storeBeans.get(i);
 			// A store nearer than the average gets a positive tilt and a farther one a negative
 			// tilt, scaled to ±20 per avg. With avg 2000, distance 1000 gives +10, which is then
 			// halved to 5, and distance 3000 gives -10.
-			float angleY=avg==0?0:(avg-sbl.getDistance())*20f/avg;
+			float angleY=avg==0?0:(avg-storeBean.getDistance())*20f/avg;
 			if(angleY>0){
 				angleY/=2;
 			}
-			sbl.setAngleY(angleY);
+			storeBean.setAngleY(angleY);
 		
 		}
 	}
@@ -104,7 +104,7 @@ public class RecordAct extends BaseActivity{
 				// does not rebuild the list on every event.
 				if(Math.abs(x-degree)>2){
 					degree=x;
-					apapter.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 			}
 			@Override
@@ -129,25 +129,25 @@ public class RecordAct extends BaseActivity{
 	}
 	private void InitView() {
 		findViewById(R.id.back).setOnClickListener(onClickListener);
-		apapter = new ListAdapter(this);
-		lvwlm = new PullRefreshListView(this);
-		lvwlm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		listAdapter = new ListAdapter(this);
+		listView = new PullRefreshListView(this);
+		listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		lvwlm.setDividerHeight(1);
-		lvwlm.setCacheColorHint(0);
-		lvwlm.setSelector(R.drawable.transblock);
-		lvwlm.setFocusableInTouchMode(true);
-		lvwlm.setAdapter(apapter);
-		lvwlm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setDividerHeight(1);
+		listView.setCacheColorHint(0);
+		listView.setSelector(R.drawable.transblock);
+		listView.setFocusableInTouchMode(true);
+		listView.setAdapter(listAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The position is used directly as an index into blls, so this assumes the
+				// The position is used directly as an index into storeBeans, so this assumes the
 				// pull-refresh list adds no header rows before the items.
-				MerchantInfo.showMerchant(mSelfAct, blls.get(position));
+				MerchantInfo.showMerchant(mSelfAct, storeBeans.get(position));
 			}
 		});
-		((LinearLayout) findViewById(R.id.layou02)).addView(lvwlm);
+		((LinearLayout) findViewById(R.id.layou02)).addView(listView);
 	}
 	class ListAdapter extends BaseAdapter {
 		Context context;
@@ -158,7 +158,7 @@ public class RecordAct extends BaseActivity{
 
 		@Override
 		public int getCount() {
-			return blls.size();
+			return storeBeans.size();
 		}
 
 		@Override
@@ -184,8 +184,8 @@ public class RecordAct extends BaseActivity{
 			RotateImageView img =(RotateImageView) layout.findViewById(R.id.img);
 			TextView name = (TextView) layout.findViewById(R.id.name);
 			TextView distance = (TextView) layout.findViewById(R.id.distance);
-			name.setText(blls.get(position).getName() + "");
-			if (blls.get(position).isPromotion()&&blls.get(position).isVip()) {
+			name.setText(storeBeans.get(position).getName() + "");
+			if (storeBeans.get(position).isPromotion()&&storeBeans.get(position).isVip()) {
 				Drawable drawable= getResources().getDrawable(R.drawable.icon_group_buying);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				name.setCompoundDrawables(drawable, null, null, null);
@@ -193,8 +193,8 @@ public class RecordAct extends BaseActivity{
 				name.setCompoundDrawables(null, null, null, null);
 			}
 			if (App.getInstance().location!= null
-					&& blls.get(position).getLongitude() != 0) {
-				distance.setText(Util.distanceToString(blls.get(position).getDistance()));
+					&& storeBeans.get(position).getLongitude() != 0) {
+				distance.setText(Util.distanceToString(storeBeans.get(position).getDistance()));
 			} else {
 				distance.setText("N");
 			}
@@ -202,7 +202,7 @@ public class RecordAct extends BaseActivity{
 			if (degree!=361) {
 				// Sets the arrow to the bearing to the store minus the device heading, so it
 				// points toward the store as the phone turns.
-				img.setRotation((float) blls.get(position).getAngle()-degree);
+				img.setRotation((float) storeBeans.get(position).getAngle()-degree);
 			}
 			return layout;
 		}

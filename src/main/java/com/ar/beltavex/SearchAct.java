@@ -44,9 +44,9 @@ public class SearchAct extends BaseActivity {
 
 	private LinearLayout layout01, layout02;
 	private AutoCompleteTextView autoCompleteTextView;
-	private PullRefreshListView lvwlm;
-	private ListAdapter apapter;
-	private ArrayList<StoreBean> blls = new ArrayList<StoreBean>();
+	private PullRefreshListView listView;
+	private ListAdapter listAdapter;
+	private ArrayList<StoreBean> storeBeans = new ArrayList<StoreBean>();
 	private ProgressDialog waittingDialog;
 	private static final String HISTORY = "search_history";
 
@@ -75,7 +75,7 @@ public class SearchAct extends BaseActivity {
 				// limits adapter refreshes from sensor noise.
 				if (Math.abs(value - degree) > 2) {
 					degree = value;
-					apapter.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 
 			}
@@ -143,26 +143,26 @@ public class SearchAct extends BaseActivity {
 				});
 		layout01.addView(centerView_Keyword);
 
-		apapter = new ListAdapter(this);
-		lvwlm = new PullRefreshListView(this);
-		lvwlm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		lvwlm.setDividerHeight(1);
-		lvwlm.setCacheColorHint(0);
-		lvwlm.setSelector(R.drawable.transblock);
-		lvwlm.setFocusableInTouchMode(true);
-		lvwlm.setAdapter(apapter);
-		lvwlm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listAdapter = new ListAdapter(this);
+		listView = new PullRefreshListView(this);
+		listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		listView.setDividerHeight(1);
+		listView.setCacheColorHint(0);
+		listView.setSelector(R.drawable.transblock);
+		listView.setFocusableInTouchMode(true);
+		listView.setAdapter(listAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Position indexes blls directly. This assumes the list view adds no header rows
+				// Position indexes storeBeans directly. This assumes the list view adds no header rows
 				// that would shift positions.
-				MerchantInfo.showMerchant(mSelfAct, blls.get(position));
+				MerchantInfo.showMerchant(mSelfAct, storeBeans.get(position));
 			}
 		});
 
-		layout02.addView(lvwlm);
+		layout02.addView(listView);
 
 	}
 
@@ -273,7 +273,7 @@ public class SearchAct extends BaseActivity {
 					waittingDialog.dismiss();
 					try {
 						if (result.Beans.size() > 0) {
-							blls = result.Beans;
+							storeBeans = result.Beans;
 
 							Comparator<StoreBean> comparator = new Comparator<StoreBean>() {
 								public int compare(StoreBean s1, StoreBean s2) {
@@ -282,12 +282,12 @@ public class SearchAct extends BaseActivity {
 								}
 							};
 
-							Collections.sort(blls, comparator);
+							Collections.sort(storeBeans, comparator);
 
 							layout01.setVisibility(View.INVISIBLE);
 							layout02.setVisibility(View.VISIBLE);
 							findViewById(R.id.search_del).setVisibility(View.VISIBLE);
-							apapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 							return;
 						}
 					} catch (Exception e) {
@@ -315,7 +315,7 @@ public class SearchAct extends BaseActivity {
 		}
 
 		public int getCount() {
-			return blls.size();
+			return storeBeans.size();
 		}
 
 		public Object getItem(int position) {
@@ -339,9 +339,9 @@ public class SearchAct extends BaseActivity {
 			TextView name = (TextView) linearLayout.findViewById(R.id.name);
 			TextView distance = (TextView) linearLayout.findViewById(R.id.distance);
 
-			name.setText(blls.get(position).getName() + "");
+			name.setText(storeBeans.get(position).getName() + "");
 
-			if (blls.get(position).isPromotion() && blls.get(position).isVip()) {
+			if (storeBeans.get(position).isPromotion() && storeBeans.get(position).isVip()) {
 				Drawable drawable = getResources().getDrawable(R.drawable.icon_group_buying);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				name.setCompoundDrawables(drawable, null, null, null);
@@ -351,8 +351,8 @@ public class SearchAct extends BaseActivity {
 
 			// A longitude of exactly 0 is treated as a store without coordinates and shows "N"
 			// instead of a distance.
-			if (App.getInstance().location != null && blls.get(position).getLongitude() != 0) {
-				distance.setText(Util.distanceToString(blls.get(position).getDistance()));
+			if (App.getInstance().location != null && storeBeans.get(position).getLongitude() != 0) {
+				distance.setText(Util.distanceToString(storeBeans.get(position).getDistance()));
 			} else {
 				distance.setText("N");
 			}
@@ -360,7 +360,7 @@ public class SearchAct extends BaseActivity {
 			if (degree != 361) {
 				// Arrow rotation is the store bearing from the user minus the current heading, so
 				// it points toward the store relative to the device.
-				image.setRotation(((float) blls.get(position).getAngle()) - degree);
+				image.setRotation(((float) storeBeans.get(position).getAngle()) - degree);
 			}
 
 			image.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class SearchAct extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mSelfAct, NavigationAct.class);
-					intent.putExtra("BEAN", (Serializable) blls.get(position));
+					intent.putExtra("BEAN", (Serializable) storeBeans.get(position));
 					mSelfAct.startActivity(intent);
 
 				}
