@@ -55,7 +55,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	Paint compassPaint = new Paint();
 	Paint textPaint = new Paint();
 	Paint linePaint = new Paint();
-	public ArrayList<StoreBean> blls = new ArrayList<StoreBean>();
+	public ArrayList<StoreBean> storeBeans = new ArrayList<StoreBean>();
 	float max_distance = 0;
 	Bitmap typesBit[] = new Bitmap[7];
 	float angle_viewX = 30;
@@ -89,9 +89,9 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 		
 	}
 	
-	public ARView3D(Activity context,ArrayList<StoreBean>blls) {
+	public ARView3D(Activity context,ArrayList<StoreBean>storeBeans) {
 		super(context);
-		InitData(blls);
+		InitData(storeBeans);
 		InitView();
 	}
 	
@@ -111,21 +111,21 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	 * A non-empty argument is used as given. Otherwise the shared App list is used, cut to its
 	 * first 60 entries, and that shortened list is written back to App so every view shares it.
 	 */
-	private void InitData(ArrayList<StoreBean>blls){
-		if(blls!=null&&blls.size()>0){
-			this.blls = blls;
+	private void InitData(ArrayList<StoreBean>storeBeans){
+		if(storeBeans!=null&&storeBeans.size()>0){
+			this.storeBeans = storeBeans;
 		}else{
 			if(App.getInstance().Beans.size()>60){
-				this.blls = new ArrayList<StoreBean>();
+				this.storeBeans = new ArrayList<StoreBean>();
 				for(int i=0;i<60;i++){
-					this.blls.add(App.getInstance().Beans.get(i));
+					this.storeBeans.add(App.getInstance().Beans.get(i));
 				}
-				App.getInstance().Beans=this.blls;
+				App.getInstance().Beans=this.storeBeans;
 			}else{
-				this.blls = App.getInstance().Beans;
+				this.storeBeans = App.getInstance().Beans;
 			}
 		}
-		if(this.blls.size()==0){
+		if(this.storeBeans.size()==0){
 			return;
 		}
 	}
@@ -229,29 +229,29 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 				// most 3000 and the result capped at App's distance. Example: 1000 and 5000 count
 				// as 1000+3000, mean 2000, range 4000.
 				max_distance = 0;
-				for(int i=0;i<blls.size();i++){
-					StoreBean bll = blls.get(i);
-					if(bll.getDistance()>3000){
+				for(int i=0;i<storeBeans.size();i++){
+					StoreBean storeBean = storeBeans.get(i);
+					if(storeBean.getDistance()>3000){
 						max_distance+=3000;
 					}else{
-						max_distance +=bll.getDistance();
+						max_distance +=storeBean.getDistance();
 					}
 				}
-				max_distance = max_distance/blls.size()*2;
+				max_distance = max_distance/storeBeans.size()*2;
 				max_distance = max_distance>App.getInstance().distance?App.getInstance().distance:max_distance;
 				mBitmap = Bitmap.createBitmap(compassBit.getWidth(), compassBit.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(mBitmap);
 				canvas.drawBitmap(compassBit,0,0,compassPaint);
 				int x = compassBit.getWidth()/2;
 				int y = compassBit.getHeight()/2;
-				for(StoreBean bll:blls){
-					if(bll.getDistance()<max_distance){
+				for(StoreBean storeBean:storeBeans){
+					if(storeBean.getDistance()<max_distance){
 						// Maps distance onto 0..width/2.8 from the centre, plus 4 dp so the
 						// nearest stores do not sit on the centre point. Angle 0 points up, and y
 						// is subtracted because screen y grows downward.
-						float d = bll.getDistance()/max_distance*(compassBit.getWidth()/2.8f)+Utils.dipTopx(getContext(),4	);
-						float x2 = x + (float) ( d*Math.sin(bll.getAngle()*Math.PI/180));
-						float y2 = y - (float) ( d*Math.cos(bll.getAngle()*Math.PI/180));
+						float d = storeBean.getDistance()/max_distance*(compassBit.getWidth()/2.8f)+Utils.dipTopx(getContext(),4	);
+						float x2 = x + (float) ( d*Math.sin(storeBean.getAngle()*Math.PI/180));
+						float y2 = y - (float) ( d*Math.cos(storeBean.getAngle()*Math.PI/180));
 						canvas.drawCircle(x2, y2, compassBit.getWidth()/70f, compassPaint);
 					}
 				}
@@ -404,34 +404,34 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 						// is drawn.
 						c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						try {
-							int index3 = blls.size();
+							int count = storeBeans.size();
 
 							// Draws from the end of the list backwards, so earlier entries are
 							// painted last and appear on top.
-							for (int i = index3 - 1; i >= 0; i--) {
-								StoreBean bll = blls.get(i);
+							for (int i = count - 1; i >= 0; i--) {
+								StoreBean storeBean = storeBeans.get(i);
 								// 计算与当前朝向的方向角差
 								double d;
 								// Signed bearing difference folded into -180..180. Example:
 								// heading 350 and store at 10 give 360-350+10 = 20.
-								if (Math.abs(degreeX - bll.getAngle()) > 180) {
+								if (Math.abs(degreeX - storeBean.getAngle()) > 180) {
 									if (degreeX > 180)
-										d = 360 - degreeX + bll.getAngle();
+										d = 360 - degreeX + storeBean.getAngle();
 									else
-										d = -360 - degreeX + bll.getAngle();
+										d = -360 - degreeX + storeBean.getAngle();
 
 								} else {
-									d = bll.getAngle() - degreeX;
+									d = storeBean.getAngle() - degreeX;
 								}
 								// 判断哪些符合条件显示
-								if (Math.abs(bll.getAngleY()) >= 50
+								if (Math.abs(storeBean.getAngleY()) >= 50
 										||Math.abs(d) >= 20 
 										) {
 									continue;
 								}
 
 								// 计算缩放因子
-								float s = (float) (bll.getAngleY() / 100.0 + 1);
+								float s = (float) (storeBean.getAngleY() / 100.0 + 1);
 
 								// Perspective projection: tan(d)/tan(half the view angle) maps the
 								// 30 degree view onto -1..1, then onto 0..width. Example: d=15
@@ -442,7 +442,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 										.getWidth() / 2 * s);
 								// With the default degreeY of -90, the angle here reduces to
 								// angleY.
-								int y1 = (int) (getHeight()/ 2 * (Math.tan(Math.toRadians(bll
+								int y1 = (int) (getHeight()/ 2 * (Math.tan(Math.toRadians(storeBean
 										.getAngleY() - degreeY - 90))
 										/ Math.tan(Math.toRadians(angle_viewY / 2.0f)) + 1));
 							
@@ -492,23 +492,23 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 
 								//绘制类型
 								c.drawBitmap(
-										typesBit[bll.getType()],x1,
+										typesBit[storeBean.getType()],x1,
 										y1, compassPaint);
 								
 								
 
 								// 绘制团购标记
-								if(bll.getGroupon_num()>0){
+								if(storeBean.getGroupon_num()>0){
 									c.drawBitmap(groupBg,x1+(itemBg.getWidth()*12/13),
 											y1+(itemBg.getHeight()*3/4), compassPaint);
 								}
 								
-								c.drawText(bll.getShortName(), x1
+								c.drawText(storeBean.getShortName(), x1
 												+ typesBit[0].getWidth()
 												+ itemBg.getHeight() / 7, y1
 												+ itemBg.getHeight() * 2/5,
 										compassPaint);
-								c.drawText(bll.getDistance() + "米", x1
+								c.drawText(storeBean.getDistance() + "米", x1
 										+ itemBg.getWidth()
 										- itemBg.getHeight(), y1
 										+ itemBg.getHeight() * 4/5, textPaint);
@@ -557,39 +557,39 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 									// and ±15 horizontally, advancing by 1/200 of the leg each
 									// frame. When progress is within 0.3 of the leg end it snaps
 									// to the end and a new leg begins.
-									if(ENDY==0){
-										ENDY = (float) (Math.random()*20-10);
+									if(endY==0){
+										endY = (float) (Math.random()*20-10);
 										lineY=0;
 									}
-									if(lineY==ENDY){
-										ENDY = (float) (Math.random()*20-10)-ENDY;
+									if(lineY==endY){
+										endY = (float) (Math.random()*20-10)-endY;
 										lineY=0;
 									}
-									lineY+=ENDY/200f;
-									if(Math.abs(lineY-ENDY)<0.3f){
-										lineY=ENDY;
+									lineY+=endY/200f;
+									if(Math.abs(lineY-endY)<0.3f){
+										lineY=endY;
 									}
-									gifY+=ENDY/200f;
+									gifY+=endY/200f;
 									
-									if(ENDX==0){
-										ENDX = (float) (Math.random()*30-15);
+									if(endX==0){
+										endX = (float) (Math.random()*30-15);
 										lineX=0;
 									}
-									if(lineX==ENDX){
-										ENDX = (float) (Math.random()*30-15)-ENDX;
+									if(lineX==endX){
+										endX = (float) (Math.random()*30-15)-endX;
 										lineX=0;
 									}
-									lineX+=ENDX/200f;
-									if(Math.abs(lineX-ENDX)<0.3f){
-										lineX=ENDX;
+									lineX+=endX/200f;
+									if(Math.abs(lineX-endX)<0.3f){
+										lineX=endX;
 									}
-									gifX+=ENDX/200f;
+									gifX+=endX/200f;
 									
 									
 									
 									// Shifts the on-screen bearing by this frame's horizontal
 									// step, as gifX has just moved by the same amount.
-									d1+=ENDX/200f;
+									d1+=endX/200f;
 									
 									int x1 = (int) (getWidth() / 2 * (Math.tan(Math.toRadians(d1))
 											/ Math.tan(Math.toRadians(angle_viewX / 2.0f)) + 1));
@@ -600,12 +600,12 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 											/ Math.tan(Math.toRadians(angle_viewY / 2.0f)) + 1));
 									
 									//计算角度
-									float deg = (float) (Math.atan(Math.abs(ENDY/ENDX))*180/Math.PI);
-									if(ENDX>0&&ENDY<=0)
+									float deg = (float) (Math.atan(Math.abs(endY/endX))*180/Math.PI);
+									if(endX>0&&endY<=0)
 										deg = -deg;
-									else if(ENDX<=0&&ENDY<0)
+									else if(endX<=0&&endY<0)
 										deg = deg-180;
-									else if(ENDX<0&&ENDY>=0)
+									else if(endX<0&&endY>=0)
 										deg = 180-deg;
 									
 									
@@ -633,9 +633,9 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 						}
 						// Sleeps out the rest of a 16 ms frame. Frames that take longer are not
 						// slowed further.
-						int deep = (int)(System.currentTimeMillis()-time);
-						if(deep<16){
-							Thread.sleep(16-deep);
+						int elapsed = (int)(System.currentTimeMillis()-time);
+						if(elapsed<16){
+							Thread.sleep(16-elapsed);
 						}
 						
 					}
@@ -657,7 +657,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	int transX,transY;
 	
 	
-	float ENDX,ENDY;
+	float endX,endY;
 	float lineX,lineY;
 
 	ArrayList<StoreBean> datas = new ArrayList<StoreBean>();
@@ -693,7 +693,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 							CMessage.Show(getContext(), "您获取到了蝴蝶礼包");
 							// Picks one groupon at random from App's list.
 							int index = (int) (Math.random()*App.getInstance().grouponBeans.size());
-							final GrouponBean groupDbeans = App.getInstance().grouponBeans.get(index);
+							final GrouponBean groupon = App.getInstance().grouponBeans.get(index);
 							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setNegativeButton("取消", null);
 							View view = View.inflate(getContext(), R.layout.groupon_item, null);
@@ -705,7 +705,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 							
 							//计算距离
 							
-							double dl = GeoUtils.DistanceOfTwoPoints(groupDbeans.getLongitude(), groupDbeans.getLatitude(),
+							double dl = GeoUtils.DistanceOfTwoPoints(groupon.getLongitude(), groupon.getLatitude(),
 									App.getInstance().location.getLongitude(), App.getInstance().location.getLatitude(), GeoUtils.GaussSphere.Beijing54);
 							// Distances outside 0..6000 are shown as "0.0km".
 							if(dl >=0 &&dl<=6000)
@@ -713,8 +713,8 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 							else
 								distance.setText("0.0km");
 							
-							TextView price00 = (TextView) view.findViewById(R.id.groupon_price);
-							TextView price01 = (TextView) view.findViewById(R.id.regular_price);
+							TextView grouponPrice = (TextView) view.findViewById(R.id.groupon_price);
+							TextView regularPrice = (TextView) view.findViewById(R.id.regular_price);
 							TextView come = (TextView) view.findViewById(R.id.come);
 							TextView time = (TextView) view.findViewById(R.id.time);
 							TextView text = (TextView) view.findViewById(R.id.text);
@@ -723,12 +723,12 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 							final ImageView img2 = (ImageView) view.findViewById(R.id.logo);
 							
 							
-							title.setText(groupDbeans.getGroupon_title());
-							price00.setText(groupDbeans.getGroupon_price());
-							price01.setText("原价："+groupDbeans.getRegular_price()+"元");
-							come.setText("来自："+groupDbeans.getCn_name());
-							time.setText("结束日期："+groupDbeans.getGroupon_end());
-							text.setText(groupDbeans.getGroupon_title());
+							title.setText(groupon.getGroupon_title());
+							grouponPrice.setText(groupon.getGroupon_price());
+							regularPrice.setText("原价："+groupon.getRegular_price()+"元");
+							come.setText("来自："+groupon.getCn_name());
+							time.setText("结束日期："+groupon.getGroupon_end());
+							text.setText(groupon.getGroupon_title());
 							img2.postDelayed(new Runnable() {
 								
 								@Override
@@ -736,8 +736,8 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 									img2.setVisibility(View.GONE);
 								}
 							}, 2000);
-							if(!Utils.isEmpty(groupDbeans.getGroupon_image())){
-								String url = groupDbeans.getGroupon_image();
+							if(!Utils.isEmpty(groupon.getGroupon_image())){
+								String url = groupon.getGroupon_image();
 								if(!url.startsWith("http")){
 									url = UriConfig.getHttpUrl()+url;
 								}
@@ -748,7 +748,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 								img1.setVisibility(View.GONE);
 							}
 							
-							final String url = groupDbeans.getGroupon_url_mobile();
+							final String url = groupon.getGroupon_url_mobile();
 							
 							if(Utils.isEmpty(url)){
 								bt.setEnabled(false);
@@ -770,14 +770,14 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 							
 							// && binds tighter than ||, so a gift already stored with the same
 							// non-empty groupon id, or with the same id, is not added again.
-							for(GrouponBean groupDbean:App.getInstance().giftsBeans){
-								if(!Utils.isEmpty(groupDbean.getGroupon_id())
-										&& groupDbean.getGroupon_id().equals(groupDbeans.getGroupon_id())
-										|| groupDbean.getId().equals(groupDbeans.getId())){
+							for(GrouponBean gift:App.getInstance().giftsBeans){
+								if(!Utils.isEmpty(gift.getGroupon_id())
+										&& gift.getGroupon_id().equals(groupon.getGroupon_id())
+										|| gift.getId().equals(groupon.getId())){
 									return super.onSingleTapConfirmed(e);
 								}
 							}
-							App.getInstance().giftsBeans.add(groupDbeans);
+							App.getInstance().giftsBeans.add(groupon);
 
 							// Writes the gift list on its own thread so the tap handler does not
 							// block on the save.
@@ -791,24 +791,24 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 						}
 					}
 				}
-				int index3 = blls.size();
+				int count = storeBeans.size();
 				
 				
 				
-				for (int i = index3 - 1; i >= 0; i--) {
-					StoreBean bll = blls.get(i);
+				for (int i = count - 1; i >= 0; i--) {
+					StoreBean storeBean = storeBeans.get(i);
 					// 计算与当前朝向的方向角差
 					double d;
-					if (Math.abs(degreeX - bll.getAngle()) > 180) {
+					if (Math.abs(degreeX - storeBean.getAngle()) > 180) {
 						if (degreeX > 180)
-							d = 360 - degreeX + bll.getAngle();
+							d = 360 - degreeX + storeBean.getAngle();
 						else
-							d = -360 - degreeX + bll.getAngle();
+							d = -360 - degreeX + storeBean.getAngle();
 					} else {
-						d = bll.getAngle() - degreeX;
+						d = storeBean.getAngle() - degreeX;
 					}
 					// 判断哪些符合条件显示
-					if (Math.abs(bll.getAngleY()) >= 50
+					if (Math.abs(storeBean.getAngleY()) >= 50
 							||Math.abs(d) >= 20 
 							) {
 						continue;
@@ -816,7 +816,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 
 
 					System.out.println("---------->1");
-					float s = (float) (bll.getAngleY() / 100.0 + 1);
+					float s = (float) (storeBean.getAngleY() / 100.0 + 1);
 
 					int x1 = (int) ((int) ((int) (getWidth() / 2 * (Math.tan(Math.toRadians(d))
 									/ Math.tan(Math.toRadians(angle_viewX / 2.0f)) + 1)) - itemBg
@@ -825,7 +825,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 					
 					// The hit box for a store is rebuilt with the same projection used for
 					// drawing, x and y both scaled by s as the drawing's matrix scales them.
-					int y1 = (int) ((int) (getHeight() / 2*(Math.tan(Math.toRadians(bll.getAngleY()-degreeY - 90))
+					int y1 = (int) ((int) (getHeight() / 2*(Math.tan(Math.toRadians(storeBean.getAngleY()-degreeY - 90))
 							/ Math.tan(Math.toRadians(angle_viewY / 2.0f)) + 1))*s);
 
 					// 判断是否点中
@@ -835,7 +835,7 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 							&& e.getY() >= y1
 							&& e.getY() <= y1 + itemBg.getHeight() * s) {
 						System.out.println("---------->3");
-						datas.add(bll);
+						datas.add(storeBean);
 					}
 				}
 				

@@ -152,8 +152,8 @@ public class ARView3DTest extends AppTest {
 		ArrayList<StoreBean> fresh = stores(70);
 		app.Beans = fresh;
 		ar.setData(new ArrayList<>());
-		assertEquals(fresh.subList(0, 60), ar.blls);
-		assertTrue(app.Beans == ar.blls);
+		assertEquals(fresh.subList(0, 60), ar.storeBeans);
+		assertTrue(app.Beans == ar.storeBeans);
 	}
 
 	private static ArrayList<StoreBean> stores(int n) {
