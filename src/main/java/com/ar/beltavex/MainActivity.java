@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 	private WeatherSource mWeatherSource;
 	private WeatherHandler weatherHandler;
 	private Bitmap mBitmapIcon;
-	private asyncDownload mDownload = null;
+	private AsyncDownload mDownload = null;
 	private boolean _isExe = false;
 	private TextView mText;
 	private TextView mWeather;
@@ -137,11 +137,11 @@ public class MainActivity extends BaseActivity {
 				});
 		setContentView(R.layout.activity_main);
 		InitView();
-		IntData();
+		InitData();
 
 	}
 
-	private void IntData() {
+	private void InitData() {
 
 		new AsyncTask<Object, Object, BllLogin>() {
 
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
 		mTemp = (TextView) findViewById(R.id.tv_temp);
 		mIcon = (ImageView) findViewById(R.id.iv_icon);
 		weatherInfos = new ArrayList<WeatherInfo>();
-		mDownload = new asyncDownload();
+		mDownload = new AsyncDownload();
 		text_hint = (TextView) findViewById(R.id.text_hint);
 
 		waittingDialog = new ProgressDialog(MainActivity.this);
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	class asyncDownload extends AsyncTask<String, Integer, Boolean> {
+	class AsyncDownload extends AsyncTask<String, Integer, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(String... params) {

@@ -72,7 +72,7 @@ public class NavigationAct extends BaseActivity {
 		bean = (StoreBean) intent.getSerializableExtra("BEAN");
 		InitView();
 		InitSearch();
-		Button();
+		InitButton();
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class NavigationAct extends BaseActivity {
 		super.onNewIntent(intent);
 	}
 
-	private void Button() {
+	private void InitButton() {
 		type_00 = (ImageView) findViewById(R.id.type_00);
 		type_01 = (ImageView) findViewById(R.id.type_01);
 		type_02 = (ImageView) findViewById(R.id.type_02);

@@ -79,7 +79,7 @@ public class Register extends BaseActivity {
 				if (Utils.isEmpty(phone1) || Utils.isEmpty(password1) || Utils.isEmpty(code1)) {
 					CMessage.Show(mSelfAct, "账号密码或验证码不能为空");
 				} else {
-					regis(phone1, password1, code1);
+					register(phone1, password1, code1);
 				}
 			}
 			if (v == button_code) {
@@ -92,7 +92,7 @@ public class Register extends BaseActivity {
 		}
 	};
 
-	private void regis(final String phone,final String password,String code) {
+	private void register(final String phone,final String password,String code) {
 		RequestParams params = new RequestParams(UriConfig.getUserregist());
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("password", password);

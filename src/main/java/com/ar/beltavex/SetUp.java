@@ -68,10 +68,10 @@ public class SetUp extends BaseActivity {
 				// The cache file name comes from the avatar path's hashCode, so the same path
 				// always maps to the same file. It is deleted first so the loader downloads the
 				// new avatar rather than showing the cached old one.
-				File npth = new File(UriConfig.getImageSavePath() + App.getInstance().userBean.getAvatar_path().hashCode() + ".bat");
-				if(npth.isFile())
+				File avatarFile = new File(UriConfig.getImageSavePath() + App.getInstance().userBean.getAvatar_path().hashCode() + ".bat");
+				if(avatarFile.isFile())
 				{
-					npth.delete();
+					avatarFile.delete();
 				}
 				// The server path is appended to the base HTTP URL. The cache path must match the
 				// one deleted above, and the square size is 72dp converted to pixels.
@@ -392,7 +392,7 @@ public class SetUp extends BaseActivity {
 					// again so the screen shows the stored values.
 					if(Utils.isEmpty(result.errorCode))
 					{
-						IntUserData();
+						InitUserData();
 					}
 				}
 
@@ -402,7 +402,7 @@ public class SetUp extends BaseActivity {
 	/**
 	 * 登陆初始化
 	 */
-	private void IntUserData()
+	private void InitUserData()
 	{
 		new AsyncTask<Object, Object, BllLogin>() {
 			protected void onPreExecute() {
@@ -415,8 +415,8 @@ public class SetUp extends BaseActivity {
 				.append("&uuid=" + Util.getAccount(mSelfAct))
 				.append("&token=")
 				.append("&from=udid");
-				BllLogin httpUserAdd = new BllLogin();
-				return httpUserAdd.GetData(mSelfAct, stringBuffer.toString());
+				BllLogin bllLogin = new BllLogin();
+				return bllLogin.GetData(mSelfAct, stringBuffer.toString());
 			}
 
 			@Override
