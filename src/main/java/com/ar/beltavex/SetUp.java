@@ -135,10 +135,10 @@ public class SetUp extends BaseActivity {
 						{
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							// The camera writes its photo to this fixed path, and onActivityResult
-							// reads the same path back for request 3022. The two strings must stay
-							// identical.
+							// reads the same path back for TAKE_PHOTO_WITH_DATA. The two strings must
+							// stay identical.
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file:///sdcard/TEMPIMG"));
-							mSelfAct.startActivityForResult(intent, 3022);
+							mSelfAct.startActivityForResult(intent, Constants.TAKE_PHOTO_WITH_DATA);
 						}//相册
 						else if(which == 1)
 						{
@@ -146,7 +146,7 @@ public class SetUp extends BaseActivity {
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);  
 							intent.setType("image/jpeg"); 
 							intent.putExtra("return-data", true);  
-							mSelfAct.startActivityForResult(intent, 3021);  
+							mSelfAct.startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);  
 						}
 					}}
 				)
@@ -303,12 +303,12 @@ public class SetUp extends BaseActivity {
 			return;
 		Uri uri = null;
 		switch (requestCode) {
-		case 3021:
-			// Request codes 3021 (gallery) and 3022 (camera) must match those passed to
-			// startActivityForResult above. Any other code leaves uri null, so nothing happens.
+		case Constants.PHOTO_PICKED_WITH_DATA:
+			// The gallery and camera request codes are those passed to startActivityForResult
+			// above. Any other code leaves uri null, so nothing happens.
 			uri = imageReturnIntent.getData();
 			break;
-		case 3022:
+		case Constants.TAKE_PHOTO_WITH_DATA:
 			uri = Uri.parse("file:///sdcard/TEMPIMG");
 			break;
 
