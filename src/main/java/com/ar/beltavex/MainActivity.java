@@ -556,9 +556,8 @@ public class MainActivity extends BaseActivity {
 
 		weatherInfos = weatherHandler.getWeathers();
 
-		WeatherInfo weatherinfo = new WeatherInfo();
 		// The first entry is taken as the current weather.
-		weatherinfo = weatherInfos.get(0);
+		WeatherInfo weatherinfo = weatherInfos.get(0);
 
 		mWeather.setText(weatherinfo.getWeather() + "  "
 				+ weatherinfo.getWind());

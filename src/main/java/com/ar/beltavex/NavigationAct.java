@@ -116,9 +116,6 @@ public class NavigationAct extends BaseActivity {
 				for (int i = 0; i < result.getRouteLines().size(); i++) {
 					System.out.println("路径：" + result.getRouteLines().get(i));
 				}
-				for (int i = 0; i < plan.getAllStep().size(); i++) {
-					WalkingRouteLine.WalkingStep step = plan.getAllStep().get(i);
-				}
 
 				msg1.setText("全程：" + plan.getDistance() + "米");
 			}

@@ -32,7 +32,6 @@ import com.net.frame.utils.Util;
 import com.net.frame.view.PullRefreshListView;
 import com.net.frame.view.RotateImageView;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -368,7 +367,7 @@ public class SearchAct extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mSelfAct, NavigationAct.class);
-					intent.putExtra("BEAN", (Serializable) storeBeans.get(position));
+					intent.putExtra("BEAN", storeBeans.get(position));
 					mSelfAct.startActivity(intent);
 
 				}

@@ -308,16 +308,11 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 				System.out.println("全程方案数量 = " + routeLines);
 				plan = routeLines.get(0);
 				System.out.println("全程： " + plan.getDistance() + " 米  ");
-				// Loops only log; their step variable is unused.
+				// The loop only logs.
 				for (int i = 0; i < result.getRouteLines().size(); i++)
 				{
 					System.out.println("路径：" + result.getRouteLines().get(i));
 
-				}
-				for (int i = 0; i < plan.getAllStep().size(); i++)
-				{
-
-					WalkingRouteLine.WalkingStep step = plan.getAllStep().get(i);
 				}
 				Toast.makeText(NavigationView.this.getContext(), "全程：" + plan.getDistance() + "米", Toast.LENGTH_SHORT).show();
 			}
@@ -442,28 +437,22 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 								AngleX = rotateDegree;
 							}
 
-							Bitmap ar_back = ar_back_front;
-
-							Bitmap ar_back_temp = null;
-
-							ar_back_temp = ar_back_front;
+							Bitmap ar_back;
 
 							// Within 15 degrees either side the front arrow is drawn, from -15 to
 							// -180 the left arrow, otherwise the right.
 							if (rotateDegree <= 15 && rotateDegree > -15)
 							{
-								ar_back_temp = ar_back_front;
+								ar_back = ar_back_front;
 							}
 							else if (rotateDegree <= -15 && rotateDegree > -180)
 							{
-								ar_back_temp = ar_back_left;
+								ar_back = ar_back_left;
 							}
 							else
 							{
-								ar_back_temp = ar_back_right;
+								ar_back = ar_back_right;
 							}
-
-							ar_back = ar_back_temp;
 
 							// The arrow is centred horizontally and sits on the bottom edge.
 							int x = (getWidth() - ar_back.getWidth()) / 2;
@@ -480,7 +469,7 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 							h = h - 30; // 视线中心偏移
 
-							float lastDegree = (float) h * 1;
+							float lastDegree = (float) h;
 
 							if (lastDegree > 15)
 							{

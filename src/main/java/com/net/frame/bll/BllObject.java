@@ -132,8 +132,7 @@ public abstract class BllObject extends BllXmlPull implements Serializable
             if (obj != null)
             {
                 setReadFromFile(true);
-                BllObject bllobj = (BllObject) obj;
-                return bllobj;
+                return (BllObject) obj;
             }
         }
         return null;
@@ -243,9 +242,7 @@ public abstract class BllObject extends BllXmlPull implements Serializable
     {
         if (sInputString != null && !sInputString.trim().equals(""))
         {
-            ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(
-                    sInputString.getBytes("utf-8"));
-            return tInputStringStream;
+            return new ByteArrayInputStream(sInputString.getBytes("utf-8"));
         }
         return null;
     }
@@ -268,9 +265,8 @@ public abstract class BllObject extends BllXmlPull implements Serializable
 
     public boolean isPathRight(String filepath)
     {
-        // Replacing "" changes nothing, so this is just a null and empty check; whitespace-only
-        // paths pass.
-        return filepath != null && !filepath.replace("", "").equals("");
+        // A null and empty check; whitespace-only paths pass.
+        return filepath != null && !filepath.equals("");
     }
 
     public static String getParams(String count_id)
