@@ -39,36 +39,36 @@ public class Forgot extends BaseActivity{
 		button.setOnClickListener(clickListener);
 		button_code.setOnClickListener(clickListener);
 	}
-	String phone1;
-	String password1;
-	String code1;
+	String phoneText;
+	String passwordText;
+	String codeText;
     View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
 			// The fields are read on every click, including back, before the branches are checked.
-			phone1 = phone.getText().toString();
-			password1 = password.getText().toString();
-			code1 = code.getText().toString();
+			phoneText = phone.getText().toString();
+			passwordText = password.getText().toString();
+			codeText = code.getText().toString();
 			if(v == back){
 				finish();
 			}
 			if(v ==button){
-				if(Utils.isEmpty(phone1) ||Utils.isEmpty(password1) || Utils.isEmpty(code1) ){
+				if(Utils.isEmpty(phoneText) ||Utils.isEmpty(passwordText) || Utils.isEmpty(codeText) ){
 					CMessage.Show(mSelfAct, "账号密码或验证码不能为空");
 				}else{
-					getForgot(phone1,code1,password1);
+					getForgot(phoneText,codeText,passwordText);
 				}
 			}
 			if(v == button_code){
-				if(Utils.isEmpty(phone1)){
+				if(Utils.isEmpty(phoneText)){
 					CMessage.Show(mSelfAct, "手机号不能为空");
 				}else{
 					// This reuses Register's code request by creating the activity object
 					// directly, outside its normal lifecycle, on this screen.
 					Register register = new Register();
 					register.mSelfAct = mSelfAct;
-					register.getCode(phone1);
+					register.getCode(phoneText);
 				}
 			}
 		}

@@ -59,11 +59,11 @@ public class GiftAct extends BaseActivity{
 			// Clearing first lets getGroupon be called again to rebuild the list without
 			// duplicating rows.
 			removeAllViews();
-			LinearLayout vv = new LinearLayout(getContext());
-			vv.setOrientation(LinearLayout.VERTICAL);
-			vv.setLayoutParams(new FrameLayout.LayoutParams(
+			LinearLayout content = new LinearLayout(getContext());
+			content.setOrientation(LinearLayout.VERTICAL);
+			content.setLayoutParams(new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			addView(vv);
+			addView(content);
 			for (final GrouponBean grouponBean : beans) {
 				View v = inflate(getContext(), R.layout.groupon_item, null);
 				TextView title = (TextView) v.findViewById(R.id.title);
@@ -121,7 +121,7 @@ public class GiftAct extends BaseActivity{
 						getContext().startActivity(intent);
 					}
 				});
-				vv.addView(v);
+				content.addView(v);
 			}
 
 		}

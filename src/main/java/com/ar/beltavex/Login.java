@@ -26,8 +26,8 @@ public class Login extends BaseActivity {
 	private EditText phone, password;
 	private Button button;
 	private TextView change;
-	String edit;
-	String edit2;
+	String phoneText;
+	String passwordText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +54,10 @@ public class Login extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// Both fields are read on every click, including back and register, so edit and edit2
-			// always hold the text as of the last click.
-			edit = phone.getText().toString();
-			edit2 = password.getText().toString();
+			// Both fields are read on every click, including back and register, so phoneText and
+			// passwordText always hold the text as of the last click.
+			phoneText = phone.getText().toString();
+			passwordText = password.getText().toString();
 
 			if (v == back) {
 				finish();
@@ -69,10 +69,10 @@ public class Login extends BaseActivity {
 			} else if (v == button) {
 				// The warning shows only when both fields are empty; if just one is empty the
 				// request is still sent and the server's result "1" reports it.
-				if (Utils.isEmpty(edit) && Utils.isEmpty(edit2)) {
+				if (Utils.isEmpty(phoneText) && Utils.isEmpty(passwordText)) {
 					CMessage.Show(mSelfAct, "账号密码为空");
 				} else {
-					login(edit, edit2);
+					login(phoneText, passwordText);
 				}
 
 			}

@@ -49,7 +49,7 @@ public class MapAct extends BaseActivity{
 
 			@Override
 			@SuppressLint("NewApi")
-			public void XAngle(float mAngle) {
+			public void XAngle(float angle) {
 			}
 
 			@Override

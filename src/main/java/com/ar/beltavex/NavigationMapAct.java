@@ -63,7 +63,7 @@ public class NavigationMapAct extends BaseActivity {
 
 			@Override
 			@SuppressLint("NewApi")
-			public void XAngle(float mAngle) {
+			public void XAngle(float angle) {
 			}
 
 			@Override

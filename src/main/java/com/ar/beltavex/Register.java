@@ -31,9 +31,9 @@ public class Register extends BaseActivity {
 	private EditText password;
 	//验证码
 	private EditText code;
-	String phone1;
-	String password1;
-	String code1;
+	String phoneText;
+	String passwordText;
+	String codeText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,9 +60,9 @@ public class Register extends BaseActivity {
 			
 			 // All three fields are read before checking which view was clicked, so the values are
 			 // current for every button.
-			 phone1 = phone.getText().toString();
-			 password1 = password.getText().toString();
-			 code1 = code.getText().toString();
+			 phoneText = phone.getText().toString();
+			 passwordText = password.getText().toString();
+			 codeText = code.getText().toString();
 			if (v == back) {
 				finish();
 				return;
@@ -76,17 +76,17 @@ public class Register extends BaseActivity {
 			// This falls through with no return, so the button_code check below also runs, but v
 			// cannot match both views.
 			if (v == button) {
-				if (Utils.isEmpty(phone1) || Utils.isEmpty(password1) || Utils.isEmpty(code1)) {
+				if (Utils.isEmpty(phoneText) || Utils.isEmpty(passwordText) || Utils.isEmpty(codeText)) {
 					CMessage.Show(mSelfAct, "账号密码或验证码不能为空");
 				} else {
-					register(phone1, password1, code1);
+					register(phoneText, passwordText, codeText);
 				}
 			}
 			if (v == button_code) {
-				if (Utils.isEmpty(phone1)) {
+				if (Utils.isEmpty(phoneText)) {
 					CMessage.Show(mSelfAct, "手机号不能为空");
 				} else {
-					getCode(phone1);
+					getCode(phoneText);
 				}
 			}
 		}

@@ -120,7 +120,7 @@ public class ShopAct extends BaseActivity {
 		collect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping toggles the favourite: if the uid is already present it is removed,
 				// otherwise the store is added at the front. Both paths save the list at once.
 				ArrayList<StoreBean> beans = App.getInstance().collectBeans;
@@ -235,23 +235,23 @@ public class ShopAct extends BaseActivity {
 			
 			@SuppressLint("NewApi")
 			@Override
-			public void XAngle(float paramFloat) {
+			public void XAngle(float angle) {
 				// Changes of 2 degrees or less are ignored to avoid jitter. The arrow is rotated
 				// by the store's bearing minus the heading.
-				if(Math.abs(paramFloat - degree) > 2)
+				if(Math.abs(angle - degree) > 2)
 				{
-					degree = paramFloat;
+					degree = angle;
 					rotateImageView.setRotation((float) bean.getAngle() - degree);
 				}
 			}
 			
 			@Override
-			public void ZAngle(float paramFloat) {
+			public void ZAngle(float angle) {
 				
 			}
 			
 			@Override
-			public void YAngle(float paramFloat) {
+			public void YAngle(float angle) {
 				
 			}
 			

@@ -257,48 +257,48 @@ public class Cameraview extends SurfaceView implements SurfaceHolder.Callback {
 	private Camera.Parameters initSize() {
 		Camera.Parameters parameters = mCamera.getParameters();
 
-		List<Camera.Size> list1 = parameters.getSupportedPreviewSizes();
-		int index1 = 0;
-		int index2 = 0;
-		if (list1.size() >= 1) {
+		List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+		int previewWidth = 0;
+		int previewHeight = 0;
+		if (previewSizes.size() >= 1) {
 			int diff = 10000;
-			for (Camera.Size size : list1) {
+			for (Camera.Size size : previewSizes) {
 				int t = (int) (Math.abs(size.height - LARGEST_HEIGHT * 1f) + Math.abs(size.width - LARGEST_WIDTH * 1f) + Math.abs(size.width * 1.0f / size.height - LARGEST_WIDTH * 1.0f
 						/ LARGEST_HEIGHT)
 						* 720.0f);
 				if (t < diff) {
 					diff = t;
-					index1 = size.width;
-					index2 = size.height;
+					previewWidth = size.width;
+					previewHeight = size.height;
 				}
 			}
 		}
-		parameters.setPreviewSize(index1, index2);
+		parameters.setPreviewSize(previewWidth, previewHeight);
 
-		List<Camera.Size> list2 = parameters.getSupportedPictureSizes();
+		List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
 		int diff = 10000;
-		if (list2 != null && list2.size() > 0) {
-			int sindex = -1;
-			int p = 0;
-			int temp = 0;
-			for (int i = 0; i < list2.size(); i++) {
-				Camera.Size size = list2.get(i);
-				temp = size.height;
-				p = size.width;
-				int t = (int) (Math.abs(temp - 720) + Math.abs(p - 1280) + Math.abs(p * 1.0f / temp - LARGEST_WIDTH * 1.0f / LARGEST_HEIGHT)
+		if (pictureSizes != null && pictureSizes.size() > 0) {
+			int bestIndex = -1;
+			int pictureWidth = 0;
+			int pictureHeight = 0;
+			for (int i = 0; i < pictureSizes.size(); i++) {
+				Camera.Size size = pictureSizes.get(i);
+				pictureHeight = size.height;
+				pictureWidth = size.width;
+				int t = (int) (Math.abs(pictureHeight - 720) + Math.abs(pictureWidth - 1280) + Math.abs(pictureWidth * 1.0f / pictureHeight - LARGEST_WIDTH * 1.0f / LARGEST_HEIGHT)
 						* 720.0f);
 				if (t < diff) {
 					diff = t;
-					sindex = i;
+					bestIndex = i;
 				}
 			}
-			if (sindex != -1) {
-				Camera.Size size1 = list2.get(sindex);
-				p = size1.width;
-				temp = size1.height;
+			if (bestIndex != -1) {
+				Camera.Size pictureSize = pictureSizes.get(bestIndex);
+				pictureWidth = pictureSize.width;
+				pictureHeight = pictureSize.height;
 			}
-			if (p != 0) {
-				parameters.setPictureSize(p, temp);
+			if (pictureWidth != 0) {
+				parameters.setPictureSize(pictureWidth, pictureHeight);
 			}
 		}
 		return parameters;
