@@ -151,12 +151,11 @@ public class AnimationUtil {
 	 *            毫秒
 	 */
 	public static Animation getScaleAnimation(int durationMillis,
-			float fromScale, float toScale, float RELATIVE_Y, float RELATIVE_X) {
-		// Pivot arguments are passed in the order Y then X but used as pivotX then pivotY, so
-		// RELATIVE_Y ends up as the horizontal pivot.
+			float fromScale, float toScale, float pivotX, float pivotY) {
+		// The pivot is given in fractions of the view's own size.
 		Animation myAnimation_Scale = new ScaleAnimation(fromScale, toScale,
-				fromScale, toScale, Animation.RELATIVE_TO_SELF, RELATIVE_Y,
-				Animation.RELATIVE_TO_SELF, RELATIVE_X);// 大小变化提示
+				fromScale, toScale, Animation.RELATIVE_TO_SELF, pivotX,
+				Animation.RELATIVE_TO_SELF, pivotY);// 大小变化提示
 		myAnimation_Scale.setDuration(durationMillis);
 		myAnimation_Scale.setInterpolator(new DecelerateInterpolator());
 		return myAnimation_Scale;

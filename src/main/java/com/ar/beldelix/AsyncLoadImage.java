@@ -168,7 +168,7 @@ public class AsyncLoadImage {
 	 */
 	@SuppressLint("NewApi")
 	private void loadImage(final View view, final String url,
-			final String filePath, final int max_imagsize,
+			final String filePath, final int max_imagesize,
 			final int rounded, final int square, final boolean isShowStroke) {
 		if (url == null) {
 			loadViews.remove(view);
@@ -176,7 +176,7 @@ public class AsyncLoadImage {
 		}
 		// The key joins url, size limit, radius, square size and stroke, so one url processed in
 		// different ways is cached separately.
-		final String key = url + String.valueOf(max_imagsize)
+		final String key = url + String.valueOf(max_imagesize)
 				+ String.valueOf(rounded) + String.valueOf(square) + String.valueOf(isShowStroke);
 		if (getBitmap(key) != null) {
 			try {
@@ -209,11 +209,11 @@ public class AsyncLoadImage {
 			protected Boolean doInBackground(Object... params) {
 				// The local file is tried first; the network is used only when it is missing or
 				// cannot be decoded.
-				bit = ImageUtils.getBitmap(filePath, max_imagsize);
+				bit = ImageUtils.getBitmap(filePath, max_imagesize);
 				if (bit != null)
 					return true;
 				if (ImageUtils.downFile(context, url, filePath, new Http())) {
-					bit = ImageUtils.getBitmap(filePath, max_imagsize);
+					bit = ImageUtils.getBitmap(filePath, max_imagesize);
 					if (bit != null)
 						return true;
 				}
@@ -227,7 +227,7 @@ public class AsyncLoadImage {
 					if (!loadViews.get(view)[0].equals(url)) {
 						String[] load = loadViews.get(view);
 						loadViews.remove(view);
-						loadImage(view, load[0], load[1], max_imagsize,
+						loadImage(view, load[0], load[1], max_imagesize,
 								rounded, square, isShowStroke);
 					} else {
 						loadViews.remove(view);
@@ -247,7 +247,7 @@ public class AsyncLoadImage {
 										bit));
 							// Only results loaded with a limit below 256 dip times 1024 are
 							// cached, which keeps large images out of memory.
-							if (max_imagsize < Utils.dipTopx(App.getInstance(),
+							if (max_imagesize < Utils.dipTopx(App.getInstance(),
 									256) * 1024)
 								putBitmap(key, bit);
 						}

@@ -10,11 +10,11 @@ import java.io.File;
 public class SoundMeter {
 	private MediaRecorder mRecorder = null;
 	private static final double EMA_FILTER = 0.6;
-	private double mMEA;
+	private double mEMA;
 	boolean isStart = false;
 
 	public SoundMeter() {
-		mMEA = 0.0;
+		mEMA = 0.0;
 	}
 
 	public void start(String name) {
@@ -39,7 +39,7 @@ public class SoundMeter {
 				mRecorder.prepare();
 				mRecorder.start();
 				isStart = true;
-				mMEA = 0.0; 
+				mEMA = 0.0; 
 			} catch (Exception e) {
 				e.printStackTrace();
 				mRecorder.release();
@@ -82,7 +82,7 @@ public class SoundMeter {
 		}
 	}
 
-	public void pase() { 
+	public void pause() { 
 		if (mRecorder != null) {
 			mRecorder.pause(); 
 		} 
@@ -107,7 +107,7 @@ public class SoundMeter {
 		double amp = getAmplitude();
 		// Each new reading has weight 0.6 against 0.4 for the old value: from 0 with amp 10, this
 		// gives 6, then 8.4.
-		mMEA = EMA_FILTER * amp + (1.0 - EMA_FILTER) * mMEA;
-		return mMEA;
+		mEMA = EMA_FILTER * amp + (1.0 - EMA_FILTER) * mEMA;
+		return mEMA;
 	} 
 }

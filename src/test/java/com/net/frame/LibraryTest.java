@@ -233,7 +233,7 @@ public class LibraryTest extends AppTest {
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(meter));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(out.getPath(), recorder.getOutputPath());
-		meter.pase(); // paused, not stopped: start() carries on
+		meter.pause(); // paused, not stopped: start() carries on
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		meter.start();
 		meter.stop();
