@@ -54,7 +54,7 @@ public class App extends Application {
 	public UserBean userBean = null;
 	public LoginBean loginBean = null;
 	/** 1 为快的手机，2 为其他（见 PhoneUtils.getPhoneQuality） */
-	public int phoneQualit = 2;
+	public int phoneQuality = 2;
 	/** 当前处于前台的画面数 */
 	public int showTime = 0;
 	/** 方向平滑的除数 */

@@ -144,8 +144,8 @@ public class BaseActivity extends Activity {
 
 	protected void onResume() {
 		super.onResume();
-		// phoneQualit == 1 selects the faster GAME rate and keeps maxTimes at its current value.
-		if(App.getInstance().phoneQualit ==1){
+		// phoneQuality == 1 selects the faster GAME rate and keeps maxTimes at its current value.
+		if(App.getInstance().phoneQuality ==1){
 			sensor = SensorManager.SENSOR_DELAY_GAME;
 		}else{
 			sensor = SensorManager.SENSOR_DELAY_UI;

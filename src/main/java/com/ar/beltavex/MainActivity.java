@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity {
 		// Resetting the time here restarts the 3 s wait before laying the phone flat can open the
 		// map.
 		initTime = System.currentTimeMillis();
-		App.getInstance().phoneQualit = PhoneUtils.getPhoneQuality(this);
+		App.getInstance().phoneQuality = PhoneUtils.getPhoneQuality(this);
 		super.onResume();
 		// The poll task is removed before it is posted so that repeated resumes never queue it
 		// twice. onPause removes it again.

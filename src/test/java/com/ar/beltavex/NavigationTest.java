@@ -88,7 +88,7 @@ public class NavigationTest extends AppTest {
 		TextView msg = new TextView(app);
 		new NavigationView(app, null).renew(route, msg);
 		assertEquals("向南步行333米", msg.getText().toString());
-		assertEquals(180, NavigationView.A, 0.01);
+		assertEquals(180, NavigationView.bearing, 0.01);
 	}
 
 	@Test

@@ -161,8 +161,8 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	}
 	
 	public void setDegreeY(float degree) {
-		// Changes smaller than phoneQualit are dropped so sensor jitter does not move the view.
-		if(Math.abs(degreeY-degree)<App.getInstance().phoneQualit){
+		// Changes smaller than phoneQuality are dropped so sensor jitter does not move the view.
+		if(Math.abs(degreeY-degree)<App.getInstance().phoneQuality){
 			return;
 		}
 		
@@ -183,12 +183,12 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	
 	
 	/**
-	 * Uses half the phoneQualit threshold of setDegreeY. Once the smoothed heading has moved less
+	 * Uses half the phoneQuality threshold of setDegreeY. Once the smoothed heading has moved less
 	 * than 0.5 degrees for over 1 s, new readings are only averaged into td and degreeX stays
 	 * frozen. Any larger move clears t1 and td, which ends the freeze.
 	 */
 	public void setDegree(float degree) {
-		if(Math.abs(degreeX-degree)<App.getInstance().phoneQualit/2.0f)return;
+		if(Math.abs(degreeX-degree)<App.getInstance().phoneQuality/2.0f)return;
 		degree = filterDegree(degree,degreeX);
 		if(Math.abs(degreeX-degree)<0.5){
 			if(td!=361 && System.currentTimeMillis()-t1>1000){

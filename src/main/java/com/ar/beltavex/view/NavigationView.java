@@ -66,7 +66,7 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 	WalkingRouteLine plan;
 
-	public static double A;
+	public static double bearing;
 
 	public static double AngleX;
 
@@ -180,9 +180,9 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Shows the first step's instruction, switching to the second step once the current location
-	 * is within 5 metres of the second step's first waypoint. A is set to the bearing toward that
-	 * waypoint for the drawing thread. A route of one step has no second step: its text stays
-	 * and A points to the step's last waypoint, the end.
+	 * is within 5 metres of the second step's first waypoint. bearing is set to the bearing toward
+	 * that waypoint for the drawing thread. A route of one step has no second step: its text stays
+	 * and bearing points to the step's last waypoint, the end.
 	 */
 	public void renew(WalkingRouteLine planNode, TextView tv)
 	{
@@ -233,10 +233,10 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 			double long2 = pLatLng.longitude;
 
-			// A is static, so every instance shares the last bearing computed.
-			A = gps2d(lat1, long1, lat2, long2);
+			// bearing is static, so every instance shares the last one computed.
+			bearing = gps2d(lat1, long1, lat2, long2);
 
-			System.out.println("角度--->" + A);
+			System.out.println("角度--->" + bearing);
 
 			step0.getEntraceInstructions(); // 入口指示信息
 
@@ -409,23 +409,23 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 							double rotateDegree = 0.0;
 
-							// Turns the gap between target bearing A and heading degreeX into a
+							// Turns the gap between the target bearing and heading degreeX into a
 							// signed turn. When they differ by more than 180 degrees the shorter
-							// way round is taken, e.g. heading 350 and A 10 give 360-350+10 = 20.
-							if (Math.abs(degreeX - A) > 180)
+							// way round is taken, e.g. heading 350 and bearing 10 give 360-350+10 = 20.
+							if (Math.abs(degreeX - bearing) > 180)
 							{
 								if (degreeX > 180)
 								{
-									rotateDegree = 360 - degreeX + A;
+									rotateDegree = 360 - degreeX + bearing;
 								}
 								else
 								{
-									rotateDegree = -360 - degreeX + A;
+									rotateDegree = -360 - degreeX + bearing;
 								}
 							}
 							else
 							{
-								rotateDegree = A - degreeX;
+								rotateDegree = bearing - degreeX;
 							}
 							// AngleX is the same turn normalised to 0..360, e.g. -20 becomes 340.
 							if (rotateDegree < 0)

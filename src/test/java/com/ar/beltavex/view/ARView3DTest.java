@@ -111,8 +111,8 @@ public class ARView3DTest extends AppTest {
 		assertEquals(355, ar.filterDegree(10, 350), 1e-4);
 		assertEquals(70, ar.filterDegree(100, 60), 1e-4);
 
-		// setDegree drops readings within phoneQualit/2 of the heading and eases toward the rest.
-		app.phoneQualit = 2;
+		// setDegree drops readings within phoneQuality/2 of the heading and eases toward the rest.
+		app.phoneQuality = 2;
 		ar.setDegree(0.9f);
 		assertEquals(0, heading(ar), 0);
 		ar.setDegree(40);
@@ -120,12 +120,12 @@ public class ARView3DTest extends AppTest {
 		ar.setDegree(330);
 		assertEquals(0, heading(ar), 1e-4);
 
-		// setDegreeY drops changes under phoneQualit.
+		// setDegreeY drops changes under phoneQuality.
 		ar.setDegreeY(-88.5f);
 		assertEquals(-90, ar.degreeY, 0);
 		ar.setDegreeY(-70);
 		assertEquals(-85, ar.degreeY, 1e-4);
-		app.phoneQualit = 1;
+		app.phoneQuality = 1;
 		ar.setDegreeY(-83.5f);
 		assertEquals(-84.625, ar.degreeY, 1e-4);
 	}
