@@ -29,7 +29,7 @@ public class BaseActivity extends Activity {
 	private StepDetector mStepDetector;
 	private StepDisplayer mStepDisplayer;
 	BaseActivity mSelfAct;
-	private int sensor = SensorManager.SENSOR_DELAY_UI;
+	private int sensorDelay = SensorManager.SENSOR_DELAY_UI;
 	private Sensor mSensor;
 	private int time = 0;
 	/**
@@ -146,9 +146,9 @@ public class BaseActivity extends Activity {
 		super.onResume();
 		// phoneQuality == 1 selects the faster GAME rate and keeps maxTimes at its current value.
 		if(App.getInstance().phoneQuality ==1){
-			sensor = SensorManager.SENSOR_DELAY_GAME;
+			sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 		}else{
-			sensor = SensorManager.SENSOR_DELAY_UI;
+			sensorDelay = SensorManager.SENSOR_DELAY_UI;
 			maxTimes = 20;
 		}
 		// Listeners are registered only if onStartSensor already ran, which means it must be
@@ -157,11 +157,11 @@ public class BaseActivity extends Activity {
 
 			mSensorManager.registerListener(listener,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-					sensor);
+					sensorDelay);
 
 			mSensorManager.registerListener(listener,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-					sensor);
+					sensorDelay);
 		}
 		 App.getInstance().showTime++;
 				App.getInstance().startLocation();

@@ -135,10 +135,10 @@ public class NavigationAct extends BaseActivity {
 			finish();
 			return;
 		}
-		LatLng lat1 = new LatLng(location.getLatitude(), location.getLongitude());
-		LatLng lat2 = new LatLng(bean.getLatitude(), bean.getLongitude());
-		PlanNode stNode = PlanNode.withLocation(lat1);
-		PlanNode enNode = PlanNode.withLocation(lat2);
+		LatLng startLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+		LatLng endLatLng = new LatLng(bean.getLatitude(), bean.getLongitude());
+		PlanNode stNode = PlanNode.withLocation(startLatLng);
+		PlanNode enNode = PlanNode.withLocation(endLatLng);
 		WalkingRoutePlanOption op = new WalkingRoutePlanOption();
 		op.from(stNode);
 		op.to(enNode);

@@ -118,7 +118,7 @@ public class BMapView extends RelativeLayout {
 
 	OverlayOptions overlayOptions;
 	Marker markerA;
-	ArrayList<OverlayOptions> overlayOptionslList = new ArrayList<OverlayOptions>();
+	ArrayList<OverlayOptions> overlayOptionsList = new ArrayList<OverlayOptions>();
 
 	public void InitOverlay() {
 		for (StoreBean bean : App.getInstance().Beans) {

@@ -33,9 +33,9 @@ public class Cameraview extends SurfaceView implements SurfaceHolder.Callback {
 
 	private Camera.PictureCallback picture;
 
-	private boolean focusIng = false;
+	private boolean focusing = false;
 
-	private boolean needTakeing = false;
+	private boolean needTaking = false;
 
 	int degrees = 90;
 
@@ -110,28 +110,28 @@ public class Cameraview extends SurfaceView implements SurfaceHolder.Callback {
 	 * @param y
 	 */
 	public void autoFocus(int x, int y) {
-		if (focusIng && System.currentTimeMillis() - focusTime > 3000) {
-			focusIng = false;
+		if (focusing && System.currentTimeMillis() - focusTime > 3000) {
+			focusing = false;
 		}
-		if (mCamera != null && !focusIng && isStartPreview && System.currentTimeMillis() - clickTime > 1000) {
+		if (mCamera != null && !focusing && isStartPreview && System.currentTimeMillis() - clickTime > 1000) {
 			focusTime = System.currentTimeMillis();
-			focusIng = true;
+			focusing = true;
 			mCamera.autoFocus(mAutoFocusCallback);
 		}
 	}
 
 	public void takePicture(Camera.PictureCallback picture) {
-		if (focusIng && System.currentTimeMillis() - focusTime > 3000) {
-			focusIng = false;
+		if (focusing && System.currentTimeMillis() - focusTime > 3000) {
+			focusing = false;
 		}
 		try {
 			this.picture = picture;
-			if (!focusIng) {
-				needTakeing = false;
+			if (!focusing) {
+				needTaking = false;
 				clickTime = System.currentTimeMillis();
 				mCamera.takePicture(null, null, pictureCallback);
 			} else {
-				needTakeing = true;
+				needTaking = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,8 +145,8 @@ public class Cameraview extends SurfaceView implements SurfaceHolder.Callback {
 			if (mCamera != null) {
 				mCamera.startPreview();
 				isStartPreview = true;
-				focusIng = false;
-				needTakeing = false;
+				focusing = false;
+				needTaking = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,9 +231,9 @@ public class Cameraview extends SurfaceView implements SurfaceHolder.Callback {
 				public void onAutoFocus(boolean success, Camera camera) {
 					if (mCamera != null) {
 						mCamera.setOneShotPreviewCallback(null);
-						focusIng = false;
-						if (needTakeing) {
-							needTakeing = false;
+						focusing = false;
+						if (needTaking) {
+							needTaking = false;
 							takePicture(picture);
 						}
 					}

@@ -109,7 +109,7 @@ public class MapNavigationView extends RelativeLayout {
 			@Override
 			public List<OverlayOptions> getOverlayOptions() {
 				// Each store's type indexes Constants.TYPE_RES, so a type outside that array throws.
-				overlayOptionslList.clear();
+				overlayOptionsList.clear();
 				for (StoreBean bean : App.getInstance().Beans) {
 
 					BitmapDescriptor descriptor = BitmapDescriptorFactory
@@ -118,11 +118,11 @@ public class MapNavigationView extends RelativeLayout {
 					LatLng latLng = new LatLng(bean.getLatitude(), bean.getLongitude());
 
 					OverlayOptions options = new MarkerOptions().position(latLng).icon(descriptor);
-					overlayOptionslList.add(options);
+					overlayOptionsList.add(options);
 
 				}
 
-				return overlayOptionslList;
+				return overlayOptionsList;
 			}
 
 			@Override
@@ -179,7 +179,7 @@ public class MapNavigationView extends RelativeLayout {
 
 	}
 
-	ArrayList<OverlayOptions> overlayOptionslList = new ArrayList(); // 所有
+	ArrayList<OverlayOptions> overlayOptionsList = new ArrayList(); // 所有
 
 	OverlayManager oManager;
 
