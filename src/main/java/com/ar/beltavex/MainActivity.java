@@ -674,40 +674,40 @@ public class MainActivity extends BaseActivity {
 					if (id != asyncId)
 						return true;
 
-					int type0 = type;
+					int queryType = type;
 					String key = "";
 					StringBuffer sb = new StringBuffer();
 					if (type >= 0 && type < Constants.TYPE_KEY.length) {
 						try {
 							key = Constants.TYPE_KEY[type];
-							int num = i;
+							int pageNum = i;
 							
 							// the combined type queries types 0, 2 and 4 in turn, first page only
 							if (type == 6) {
 								if (i==0) {
-									type0 = 0;
+									queryType = 0;
 								}
 								else if (i==1) {
-									type0 = 2;
+									queryType = 2;
 								}
 								else if (i==2) {
-									type0 = 4;
+									queryType = 4;
 								}
-								num = 0;
+								pageNum = 0;
 							}
 							
 							sb.append(
 									"&query="
-											+ URLEncoder.encode(Constants.TYPE_KEY[type0],
+											+ URLEncoder.encode(Constants.TYPE_KEY[queryType],
 													"utf-8")).append(
-									"&page_num=" + num);
+									"&page_num=" + pageNum);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					}
 
 					BllMerchant bllMerchant = new BllMerchant().GetData(MainActivity.this,
-							type0, sb.toString());
+							queryType, sb.toString());
 					if (bllMerchant.Beans.size() > 0) {
 
 						if (id != asyncId)

@@ -175,40 +175,40 @@ public class ARView3D extends SurfaceView implements SurfaceHolder.Callback { //
 	}
 	
 	
-	long t1=0;
+	long steadySince=0;
 	/**
 	 * 361 is outside the 0..360 heading range and marks that no resting heading has been recorded.
 	 */
-	float td = 361;
+	float steadyDegree = 361;
 	
 	
 	/**
 	 * Uses half the phoneQuality threshold of setDegreeY. Once the smoothed heading has moved less
-	 * than 0.5 degrees for over 1 s, new readings are only averaged into td and degreeX stays
-	 * frozen. Any larger move clears t1 and td, which ends the freeze.
+	 * than 0.5 degrees for over 1 s, new readings are only averaged into steadyDegree and degreeX stays
+	 * frozen. Any larger move clears steadySince and steadyDegree, which ends the freeze.
 	 */
 	public void setDegree(float degree) {
 		if(Math.abs(degreeX-degree)<App.getInstance().phoneQuality/2.0f)return;
 		degree = filterDegree(degree,degreeX);
 		if(Math.abs(degreeX-degree)<0.5){
-			if(td!=361 && System.currentTimeMillis()-t1>1000){
+			if(steadyDegree!=361 && System.currentTimeMillis()-steadySince>1000){
 				// Averages across north: 350 and 10 give (10+360+350)/2 = 360, which wraps to 0.
-				if(Math.abs(td-degree)>180){
-					td = (degree+360+td)/2.0f;
-					if(td>=360)
-						td = td-360;
+				if(Math.abs(steadyDegree-degree)>180){
+					steadyDegree = (degree+360+steadyDegree)/2.0f;
+					if(steadyDegree>=360)
+						steadyDegree = steadyDegree-360;
 				}else{
-					td = (degree+td)/2.0f;
+					steadyDegree = (degree+steadyDegree)/2.0f;
 				}
 				return;
 			}
-			if(t1==0){
-				t1=System.currentTimeMillis();
-				td=degree;
+			if(steadySince==0){
+				steadySince=System.currentTimeMillis();
+				steadyDegree=degree;
 			}	
 		}else{
-			t1=0;
-			td=361;
+			steadySince=0;
+			steadyDegree=361;
 		}
 		
 		

@@ -72,9 +72,9 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 
 	public static double AngleY;
 
-	long t1 = 0;
+	long steadySince = 0;
 	
-	float td = 361;
+	float steadyDegree = 361;
 
 	float last_degree;
 
@@ -126,37 +126,37 @@ public class NavigationView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			degreetmp = (degree + degreeX) / 2;
 		}
-		// A change under 1.5 degrees counts as steady. td holds the steady heading (361 means none
-		// yet) and t1 the time steadiness began; after one second of steadiness, degreeX stops
-		// moving and small changes only refine td.
+		// A change under 1.5 degrees counts as steady. steadyDegree holds the steady heading (361
+		// means none yet) and steadySince the time steadiness began; after one second of steadiness,
+		// degreeX stops moving and small changes only refine steadyDegree.
 		if (Math.abs(degreeX - degreetmp) < 1.5f)
 		{
-			if (td != 361 && System.currentTimeMillis() - t1 > 1000)
+			if (steadyDegree != 361 && System.currentTimeMillis() - steadySince > 1000)
 			{
-				if (Math.abs(td - degreetmp) > 180)
+				if (Math.abs(steadyDegree - degreetmp) > 180)
 				{
-					td = (degreetmp + 360 + td) / 2;
-					if (td >= 360)
+					steadyDegree = (degreetmp + 360 + steadyDegree) / 2;
+					if (steadyDegree >= 360)
 					{
-						td -= 360;
+						steadyDegree -= 360;
 					}
 				}
 				else
 				{
-					td = (degreetmp + td) / 2;
+					steadyDegree = (degreetmp + steadyDegree) / 2;
 				}
 				return;
 			}
-			else if (t1 == 0)
+			else if (steadySince == 0)
 			{
-				td = degreetmp;
-				t1 = System.currentTimeMillis();
+				steadyDegree = degreetmp;
+				steadySince = System.currentTimeMillis();
 			}
 		}
 		else
 		{
-			t1 = 0;
-			td = 361;
+			steadySince = 0;
+			steadyDegree = 361;
 		}
 		degreeX = degreetmp;
 	}
