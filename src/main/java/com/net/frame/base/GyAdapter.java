@@ -262,42 +262,42 @@ public abstract class GyAdapter<E extends BllXmlPull> extends BaseAdapter {
         if (getCount() >= end && end > start) {
 
             final int length = end - start;
-            String[] uniqeList = new String[length];
-            String[] localPathList = new String[length];
+            String[] urlList = new String[length];
+            String[] pathList = new String[length];
             int count = 0;
             if (isReversal) {
                 for (int i = 0; i < length; i++) {
                     // Reversed mode fills the arrays back to front, e.g. with length 5 item start
                     // goes to slot 4, so the saver gets the items in reverse order.
-                    final int i2 = length - i - 1;
-                    final int i3 = start + i;
-                    localPathList[i2] = getItemImgLocalPath(i3);
-                    if (localPathList[i2] != null) {
-                        File f = new File(localPathList[i2]);
+                    final int slot = length - i - 1;
+                    final int position = start + i;
+                    pathList[slot] = getItemImgLocalPath(position);
+                    if (pathList[slot] != null) {
+                        File f = new File(pathList[slot]);
                         if (!f.exists()) {
                             // Only items whose local file is missing get a URL; the other slots
                             // stay null, and count tracks how many need downloading.
-                            uniqeList[i2] = getItemImgUrl(i3);
+                            urlList[slot] = getItemImgUrl(position);
                             count++;
                         }
                     }
-                    if (localPathList[i] != null) {
-                        new File(localPathList[i]).exists();
+                    if (pathList[i] != null) {
+                        new File(pathList[i]).exists();
                     }
                 }
             } else {
                 for (int i = 0; i < length; i++) {
-                    final int i3 = start + i;
-                    localPathList[i] = getItemImgLocalPath(i3);
-                    if (localPathList[i] != null) {
-                        File f = new File(localPathList[i]);
+                    final int position = start + i;
+                    pathList[i] = getItemImgLocalPath(position);
+                    if (pathList[i] != null) {
+                        File f = new File(pathList[i]);
                         if (!f.exists()) {
-                            uniqeList[i] = getItemImgUrl(i3);
+                            urlList[i] = getItemImgUrl(position);
                             count++;
                         }
                     }
-                    if (localPathList[i] != null) {
-                        new File(localPathList[i]).exists();
+                    if (pathList[i] != null) {
+                        new File(pathList[i]).exists();
                     }
                 }
             }
@@ -307,7 +307,7 @@ public abstract class GyAdapter<E extends BllXmlPull> extends BaseAdapter {
             }
 
             // Replaces the reference, so stopLoadImg stops only the most recent saver.
-            mImgSaver = new ImageSaverY(mContext, uniqeList, localPathList);
+            mImgSaver = new ImageSaverY(mContext, urlList, pathList);
             mImgSaver.setOnLoadedListener(new ImageSaverY.LoadedListener() {
 
                 @Override
