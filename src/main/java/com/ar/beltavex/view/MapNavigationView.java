@@ -88,7 +88,7 @@ public class MapNavigationView extends RelativeLayout {
 
 	/**
 	 * The map must exist before resetLocation, which writes to mBaiduMap. The route listener is a
-	 * field initializer, so it is already set when it is registered on line 278.
+	 * field initializer, so it is already set when it is registered at the end of InitView.
 	 */
 	private void InitView() {
 
